@@ -1,0 +1,21 @@
+package in.midetec;
+
+/**
+ * Every endpoint here is built on ROOT_URL. getPortForDevice builds its own URL and does not
+ * follow changes to ROOT_URL.
+ */
+public class Constants {
+
+    private static final  String ROOT_URL = "https://api.tracking-service.example/android/v1/";
+    public static final String URL_REGISTER = ROOT_URL + "registerUser.php";
+    public static final String URL_LOGIN = ROOT_URL + "userLogin.php";
+    public static final String URL_ADD_ASSET = ROOT_URL + "addAsset.php";
+    public static final String URL_SUPPORTED_DEVICES = ROOT_URL + "SupportedDevices.php";
+
+    public static final String URL_SET_NOTIFICATION_STATUS = ROOT_URL + "setNotificationStatus.php";
+    public static final String URL_GET_NOTIFICATION_STATUS = ROOT_URL + "getNotificationStatus.php";
+
+    public static final String URL_SIGNUP_FCM = ROOT_URL + "fcmSignUp.php";
+    public static final String URL_SIGNOUT_FCM = ROOT_URL + "fcmSignOut.php";
+
+}
