@@ -206,7 +206,7 @@ public class AddAssetActivity extends AppCompatActivity implements AdapterView.O
                 try {
                     String model_string  = deviceModel;
                     model_string = model_string.replace(" ", "%20");
-                    URL url = new URL("https://api.tracking-service.example/android/v1/SupportedDevices.php?query=" + model_string);
+                    URL url = new URL(Constants.URL_SUPPORTED_DEVICES + "?query=" + model_string);
                     URLConnection urlConnection =  url.openConnection();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String json = bufferedReader.readLine();

@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity {
                             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
                             String token = sharedPreferences.getString(getString(R.string.FCM_TOKEN), "");
 
-                            StringRequest stringRequest1 = new StringRequest(Request.Method.POST, "https://apis.tracker.example/android/v1/fcmSignUp.php",
+                            StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Constants.URL_SIGNUP_FCM,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -524,7 +524,7 @@ public class LoginActivity extends AppCompatActivity {
                         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
                         String token = sharedPreferences.getString(getString(R.string.FCM_TOKEN), "");
 
-                        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, "https://apis.tracker.example/android/v1/fcmSignUp.php",
+                        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Constants.URL_SIGNUP_FCM,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

@@ -62,7 +62,7 @@ public class Utility {
     public static List<DeviceRecord> deviceDetails = new ArrayList<>();
     public static List<EventRecordMore> eventDashboard = new ArrayList<>();
     public static SharedPreferences prefLogin;
-    public static String MAIN_URL = "http://203.0.113.10:10/apiandroid/Service";
+    public static String MAIN_URL = Constants.server("http://203.0.113.10:10/apiandroid/Service");
     public static boolean isHour = false;
 
     public static void setClipboard(Context context, String text) {

@@ -123,7 +123,7 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
 
                 }
 
-                String eventTime = eventDashboard.get(vehicle_event).timestamp;
+                long eventTime = eventDashboard.get(vehicle_event).timestamp;
                 // This overload fills tx_time_last_updated and can throw ParseException, which the
                 // outer catch handles.
                 compareTimeStamps(eventTime, holder.tx_time_last_updated, context);

@@ -142,7 +142,7 @@ public class SearchDashboardBottomAdapter extends RecyclerView.Adapter<SearchDas
 
 
             try {
-                String eventTime = eventDashboard.get(vehicle_event).timestamp;
+                long eventTime = eventDashboard.get(vehicle_event).timestamp;
                 compareTimeStamps(eventTime, holder.tx_time_last_updated, context);
 
                 int status = getStatus(eventDashboard.get(vehicle_event).statusCode);

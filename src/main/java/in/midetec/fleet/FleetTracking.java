@@ -81,6 +81,7 @@ import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
+import in.midetec.Constants;
 import in.midetec.R;
 import in.midetec.RequestHandler;
 import in.midetec.Utility;
@@ -900,7 +901,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
     void createImmobilize() {
 
         Toast.makeText(FleetTracking.this, "Please wait..", Toast.LENGTH_SHORT).show();
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://tracker-api.example/api/sendImmobilizeCommand", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, Constants.server("https://tracker-api.example/api/sendImmobilizeCommand"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1504,7 +1505,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
         String Destination = "&destinations=" + Utility.destination.latitude + "," + Utility.destination.longitude;
         String Key = "&key=" + getString(R.string.google_maps_key);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                ("https://maps.googleapis.com/maps/api/distancematrix/json?" + Origin + Destination + Key), null, new Response.Listener<JSONObject>() {
+                (Constants.server("https://maps.googleapis.com/maps/api/distancematrix/json?") + Origin + Destination + Key), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import in.midetec.R;
+import in.midetec.Utility;
 import in.midetec.models.DeviceModel;
 import in.midetec.models.EventRecordLess;
 import in.midetec.reports.AlertActivity;
@@ -57,7 +58,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 public class AlertMessages extends IntentService {
-    public String MAIN_URL = "http://203.0.113.10:10/apiandroid/Service";
+    public String MAIN_URL = Utility.MAIN_URL;
     private static String[] event_xml = {"latitude", "longitude", "speedKPH", "odometerKM", "city", "fuelLevel", "heading", "postalCode", "stateProvince", "country", "address", "analog0", "thermoAverage3", "thermoAverage0", "thermoAverage1", "intakeTemp", "acceleration", "signalStrength", "batteryLevel", "coolantTemp", "fuelLevel2", "analog3", "thermoAverage2"};
     public static String accountID = "", userName = "", password = "";
     public static String[] devices = new String[]{};
@@ -503,7 +504,7 @@ public class AlertMessages extends IntentService {
     Map<String, String> getAttributes(XmlPullParser xpp) {
         Map<String, String> attributes = null;
         int attrCount = xpp.getAttributeCount();
-        if (attrCount != XmlPullParser.NO_ATTRIBUTE) {
+        if (attrCount != -1) {
             attributes = new HashMap<>(attrCount);
             for (int i = 0; i < attrCount; i++) {
                 if (xpp.getAttributeName(i).equals("name")) {
@@ -588,7 +589,7 @@ public class AlertMessages extends IntentService {
 
 
         int attrCount = xpp.getAttributeCount();
-        if (attrCount != XmlPullParser.NO_ATTRIBUTE) {
+        if (attrCount != -1) {
 
             attributes = new HashMap<>(attrCount);
             for (int i = 0; i < attrCount; i++) {

@@ -95,6 +95,7 @@ import com.google.gson.reflect.TypeToken;
 
 import in.midetec.LatLngInterpolator;
 import in.midetec.MarkerAnimation;
+import in.midetec.Constants;
 import in.midetec.R;
 import in.midetec.RequestHandler;
 import in.midetec.Utility;
@@ -1038,7 +1039,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     void createImmobilize() {
         Toast.makeText(this, "Please wait..", Toast.LENGTH_SHORT).show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tracking.example/api/sendImmobilizeCommand",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.server("https://tracking.example/api/sendImmobilizeCommand"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1888,7 +1889,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         String dest = "&destinations=" + Utility.destination.latitude + "," + Utility.destination.longitude;
         String key = "&key=" + getString(R.string.google_maps_key);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (Request.Method.GET, "https://maps.googleapis.com/maps/api/distancematrix/json?" + origins + dest + key, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, Constants.server("https://maps.googleapis.com/maps/api/distancematrix/json?") + origins + dest + key, null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {

@@ -39,6 +39,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
+import in.midetec.Constants;
 import in.midetec.R;
 import in.midetec.RequestHandler;
 import in.midetec.Utility;
@@ -115,7 +116,7 @@ public class SettingActivity extends AppCompatActivity implements DeviceListener
             ImageView img_profile_picture = (ImageView) findViewById(R.id.profile_picture);
 
             Picasso.with(this)
-                    .load("https://www.fleet.example/profilepics/"+Utility.accountID+".jpg")
+                    .load(Constants.server("https://www.fleet.example/profilepics/")+Utility.accountID+".jpg")
                     .placeholder(R.drawable.ic_user_profile)
                     .error(R.drawable.ic_user_profile)
                     .resize(100,100)
@@ -201,7 +202,7 @@ public class SettingActivity extends AppCompatActivity implements DeviceListener
 
         final String accountID = Utility.accountID;
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://apis.fleet.example/android/v1/getNotificationStatus.php", new Response.Listener<String>()
+        StringRequest strReq = new StringRequest(Request.Method.POST, Constants.URL_GET_NOTIFICATION_STATUS, new Response.Listener<String>()
         {
 
 
@@ -260,7 +261,7 @@ public class SettingActivity extends AppCompatActivity implements DeviceListener
 
         final String accountID = Utility.accountID;
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://apis.fleet.example/android/v1/setNotificationStatus.php", new Response.Listener<String>()
+        StringRequest strReq = new StringRequest(Request.Method.POST, Constants.URL_SET_NOTIFICATION_STATUS, new Response.Listener<String>()
         {
 
 

@@ -8,6 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import in.midetec.Constants;
 import in.midetec.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -38,13 +39,13 @@ public class AppWebView extends AppCompatActivity {
         // it and this line throws. Values are matched case-insensitively, and anything
         // unrecognised opens the privacy page.
         if (getIntent().getStringExtra("support").equalsIgnoreCase("support")){
-            url = "http://www.tracker.example/";
+            url = Constants.server("http://www.tracker.example/");
         } else if(getIntent().getStringExtra("support").equalsIgnoreCase("settings")) {
-            url = "http://203.0.113.10:10/android/Track";
+            url = Constants.server("http://203.0.113.10:10/android/Track");
         } else if(getIntent().getStringExtra("support").equalsIgnoreCase("privacy")) {
-            url = "http://www.tracker.example/terms-conditions-privacy-policy/";
+            url = Constants.server("http://www.tracker.example/terms-conditions-privacy-policy/");
         } else {
-            url = "http://www.tracker.example/terms-conditions-privacy-policy/";
+            url = Constants.server("http://www.tracker.example/terms-conditions-privacy-policy/");
         }
 
         webView = (WebView) findViewById(R.id.webview_app);
