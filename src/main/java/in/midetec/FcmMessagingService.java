@@ -47,6 +47,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
     String title = "", body = "", click_action = "", link = "", statusText = "", geopoint = "", speed = "", address = "", odometer = "", fuelLevel = "", date = "", time = "";
 
     @Override
+    public void onNewToken(String token) {
+        getSharedPreferences(getString(R.string.FCM_PREF), MODE_PRIVATE).edit().putString(getString(R.string.FCM_TOKEN), token).apply();
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         try {
@@ -61,10 +66,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public void sendNotification(Map<String, String> data) {
         try {
             // Preferences are reloaded on every message, so changes made in settings apply to the
-            // next message. "Midetec2" holds the sound and vibrate switches, and the default
-            // preferences hold the ringtone choices.
+            // next message. "Tracks7" holds the notification, sound and vibrate switches that
+            // Settings writes, and the default preferences hold the ringtone choices.
             pref = getApplicationContext().getSharedPreferences("Midetec", 0);
-            prefs = getApplicationContext().getSharedPreferences("Midetec2", 0);
+            prefs = getApplicationContext().getSharedPreferences("Tracks7", 0);
 
             val_notification = prefs.getBoolean("notification", true);
             val_sound = prefs.getBoolean("sound", true);

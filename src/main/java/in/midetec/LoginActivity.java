@@ -758,7 +758,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 24 && grantResults.length > 0) {
+        if (requestCode == PERMISSION_CODE && grantResults.length > 0) {
             boolean camera = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean storageRead = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             boolean storageWrite = grantResults[2] == PackageManager.PERMISSION_GRANTED;

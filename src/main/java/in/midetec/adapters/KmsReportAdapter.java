@@ -65,10 +65,9 @@ public class KmsReportAdapter extends RecyclerView.Adapter<KmsReportAdapter.MyVi
                     category = "noData";
                 }
             }
-            // The key is category plus "_idle", for example "noData_idle". If the lookup yields
-            // null, unboxing it throws NullPointerException, and the recycled icon is left
-            // unchanged.
-            holder.img_icon.setImageResource((Integer) Utility.prepareTravel().get(category + "_idle"));
+            // The idle icon is kept under the bare category. If the lookup yields null, unboxing
+            // it throws NullPointerException, and the recycled icon is left unchanged.
+            holder.img_icon.setImageResource((Integer) Utility.prepareTravel().get(category));
 
 
         } catch (NullPointerException e) {

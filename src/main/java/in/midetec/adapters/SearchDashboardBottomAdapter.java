@@ -160,7 +160,7 @@ public class SearchDashboardBottomAdapter extends RecyclerView.Adapter<SearchDas
                     holder.tx_line.setVisibility(View.VISIBLE);
                 }
 
-                else if(sos.equalsIgnoreCase("true") && (title[status].equalsIgnoreCase("SOS alerts"))){
+                else if(sos.equalsIgnoreCase("true") && (title[status].equalsIgnoreCase("SOS Activated"))){
                     holder.ln_more_root.setVisibility(View.VISIBLE);
                     holder.tx_line.setVisibility(View.VISIBLE);
                 }

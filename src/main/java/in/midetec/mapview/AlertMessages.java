@@ -169,6 +169,7 @@ public class AlertMessages extends IntentService {
                                             }
                                             try {
                                                 licencePlate[pos_dev].length();
+                                                sendNotification(licencePlate[pos_dev], notifyTile, (titleMessage + " " + eventDashboard.get(z).address).trim());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

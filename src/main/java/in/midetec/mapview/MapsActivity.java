@@ -954,6 +954,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 showPopUp(bt_map_type);
                 break;
 
+            case R.id.action_geozones:
+                chooseGeofence();
+                break;
+
+            case R.id.action_create_geozone:
+                createGeozone(marker.getPosition());
+                break;
+
             // Same navigation as the back button: the dashboard is reopened with the credentials
             // as extras.
             case android.R.id.home:

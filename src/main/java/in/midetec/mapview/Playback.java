@@ -559,14 +559,16 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 category = "noData";
             }
         }
+        // The position is in the list that is shown: the filtered one while a filter is applied.
+        ArrayList<DailyTravelReport> shown = filterEvents.isEmpty() ? eventRecordPlayback : filterEvents;
         intent.putExtra("licence", licenceNo);
         intent.putExtra("category", category);
-        intent.putExtra("date", eventRecordPlayback.get(position).date);
-        intent.putExtra("time", eventRecordPlayback.get(position).time);
-        intent.putExtra("geopoint", eventRecordPlayback.get(position).geopoint);
-        intent.putExtra("statusdesc", eventRecordPlayback.get(position).statusdesc);
-        intent.putExtra("speed", eventRecordPlayback.get(position).speedh);
-        intent.putExtra("address", eventRecordPlayback.get(position).address);
+        intent.putExtra("date", shown.get(position).date);
+        intent.putExtra("time", shown.get(position).time);
+        intent.putExtra("geopoint", shown.get(position).geopoint);
+        intent.putExtra("statusdesc", shown.get(position).statusdesc);
+        intent.putExtra("speed", shown.get(position).speedh);
+        intent.putExtra("address", shown.get(position).address);
         startActivity(intent);
     }
 
@@ -608,6 +610,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
             public void onReceive(Context context, Intent intent) {
                 // A new report resets the list to all records, dropping any filter that was
                 // applied.
+                filterEvents.clear();
                 if (eventRecordPlayback.size() > 0) {
                     rv_playback_history.setAdapter(new AdapterPlaybackHistory(getActivity(), deviceName, eventRecordPlayback, (Playback) getActivity(), (Playback) getActivity()));
                 } else {
@@ -759,6 +762,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                     door = "";
                     sos = "";
                     detached = "";
+                    overspeed = "";
 
                     ch_running.setChecked(false);
                     ch_stopped.setChecked(false);
@@ -767,6 +771,8 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                     ch_power.setChecked(false);
                     ch_sos.setChecked(false);
                     ch_detached.setChecked(false);
+                    ch_overspeed.setChecked(false);
+                    filterEvents.clear();
                     rv_playback_history.setAdapter(new AdapterPlaybackHistory(getActivity(), deviceName, eventRecordPlayback, (Playback) getActivity(), (Playback) getActivity()));
                 }
             });
@@ -1583,7 +1589,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 long minutes = diff / (60 * 1000) * -1;
                 diff -= minutes * (60 * 1000);
                 long seconds = diff / (1000);
-                return (int) minutes * -1;
+                return (days * 24 + hours) * 60 + minutes * -1;
 
             } else {
                 return 0;
@@ -1822,7 +1828,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                         }
                     }
 
-                    if (!String.valueOf(eventRecordPlayback.get(index).date.concat(" " + eventRecordPlayback.get(index).time)).equalsIgnoreCase("")) {
+                    if (ch_stops.isChecked() && !String.valueOf(eventRecordPlayback.get(index).date.concat(" " + eventRecordPlayback.get(index).time)).equalsIgnoreCase("")) {
                         // At the last record, index + 1 is out of range. The exception ends in the
                         // catch at the bottom, so no stop or interval marker is drawn for that
                         // record.
@@ -1873,13 +1879,13 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
             tx_seekbar_value.setText(String.valueOf(progress));
             tx_seekbar_value.append(" X");
-            // Bands: below 4 gives 100 ms per segment and a 16 ms tick; 5 to 7 gives 50 and 12; 8
+            // Bands: below 4 gives 100 ms per segment and a 16 ms tick; 4 to 7 gives 50 and 12; 8
             // to 13 gives 10 and 12; 14 and up gives 1 and 10. Higher progress means shorter
             // segments and faster playback.
             if (progress < 4) {
                 MOVE_ANIMATION_DURATION = 100;
                 threadTime = 16;
-            } else if (progress > 4 && progress < 8) {
+            } else if (progress >= 4 && progress < 8) {
                 MOVE_ANIMATION_DURATION = 50;
                 threadTime = 12;
             } else if (progress >= 8 && progress <= 13) {

@@ -97,7 +97,7 @@ public class ReportMapsActivity extends FragmentActivity implements OnMapReadyCa
                 options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.n_power_on));
             else if(statusTitle.equalsIgnoreCase("Power Off")||statusTitle.equalsIgnoreCase("Detached"))
                 options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.detached));
-            else if(statusTitle.equalsIgnoreCase("SOS Alert"))
+            else if(statusTitle.equalsIgnoreCase("SOS Activated"))
                 options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.n_sos));
             else if(statusTitle.equalsIgnoreCase("Idle"))
                 options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.n_idle));

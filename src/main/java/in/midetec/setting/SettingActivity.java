@@ -166,15 +166,11 @@ public class SettingActivity extends AppCompatActivity implements DeviceListener
             break;
 
             case 2:
-                Intent i = new Intent(this,AppWebView.class);
-                i.putExtra("support", "settings");
-                startActivity(i);
+                cretaePasswordDialog();
                 break;
 
             case 3:
-                Intent intent = new Intent(this,AppWebView.class);
-                intent.putExtra("support", "settings");
-                startActivity(intent);
+                cretaeContactInfoDialog();
                 break;
 
             case 4:
