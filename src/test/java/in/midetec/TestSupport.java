@@ -3,9 +3,6 @@ package in.midetec;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -26,16 +23,14 @@ public final class TestSupport {
         }
     }
 
-    /** Starts the server on the port that the build gives (midetec.serverPort) with a copy of its data file. */
+    /** Starts the server on the port that the build gives (midetec.serverPort); it keeps writes in memory. */
     public static synchronized void startServer() throws Exception {
         int port = Integer.getInteger("midetec.serverPort");
         if (listening(port)) {
             return;
         }
-        Path data = Files.createTempFile("tracking-data", ".xml");
-        Files.copy(new File("stubs/server/data.xml").toPath(), data, StandardCopyOption.REPLACE_EXISTING);
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        final Process process = new ProcessBuilder(java, "stubs/server/TrackingServer.java", String.valueOf(port), data.toString())
+        final Process process = new ProcessBuilder(java, "stubs/server/TrackingServer.java", String.valueOf(port), "stubs/server/data.xml")
                 .redirectErrorStream(true).redirectOutput(new File(System.getProperty("java.io.tmpdir"), "tracking-server.log"))
                 .start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
