@@ -287,7 +287,7 @@ public class AlertMessages extends IntentService {
 
 
                 switch (sub.toUpperCase()) {
-                    case "STARTED RUNNING":
+                    case "RUNNING":
                         n.setSound(Uri.parse(customNotify.getString("key_notifications_new_message_ringtone", "")));
                         icon = BitmapFactory.decodeResource(getResources(), R.mipmap.n_running);
 
@@ -304,7 +304,7 @@ public class AlertMessages extends IntentService {
                         icon = BitmapFactory.decodeResource(getResources(), R.mipmap.n_overspeed);
 
                         break;
-                    case "SOS ALERT":
+                    case "SOS ACTIVATED":
                         n.setSound(Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.sosalert));
                         icon = BitmapFactory.decodeResource(getResources(), R.mipmap.n_sos);
                         break;

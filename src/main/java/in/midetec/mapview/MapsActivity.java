@@ -487,6 +487,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // Unregistered in onDestroy. Each "refresh_status" broadcast triggers a new status
             // request.
             LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceive, new IntentFilter("refresh_status"));
+            runStatusCheck();
             // The first request runs at once. The repeating poll below starts 5000 ms later.
             getEventDevice(DeviceId);
 
@@ -2266,13 +2267,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     // its snippet stays the index it was created with.
                                     if (marker == null) {
                                         marker = mMap.addMarker(markerOptions);
+                                        prevPoint = point;
                                     } else {
 
                                         try {
-                                            // (0, 0) is the sentinel for "no previous point". The
-                                            // first fix therefore only records its position and
-                                            // does not animate. A real fix at exactly (0, 0) is
-                                            // treated the same way.
+                                            // (0, 0) is the sentinel for "no previous point"; the
+                                            // first fix records its position where the marker is
+                                            // made. A real fix at exactly (0, 0) only records its
+                                            // position and does not animate.
                                             if (prevPoint.equals(new LatLng(0.0, 0.0))) {
                                                 prevPoint = point;
                                                 Log.e("MA", "prev null, setting to current: " + prevPoint);

@@ -1562,9 +1562,8 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
         long prev1 = 0, prev2 = 0;
 
         /**
-         * Returns only the minutes part of the gap, after whole days and hours are taken off, so
-         * the result lies in 0..59 when newTime is later. Example: a gap of 1 h 25 min is
-         * 5,100,000 ms, which gives 0 days, 1 hour and 1,500,000 ms left over, so 25 is returned.
+         * Returns the whole gap in minutes, days and hours included. Example: a gap of 1 h 25 min
+         * is 5,100,000 ms, which gives 0 days, 1 hour and 25 minutes, so 85 is returned.
          */
         public long compareTwoTimeStamps(long oldTime, long newTime) {
 

@@ -1,0 +1,62 @@
+package in.midetec.reports;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import in.midetec.R;
+import in.midetec.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static in.midetec.reports.Session.count;
+import static in.midetec.reports.Session.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: one vehicle's journey details, searched, a row shown on a map. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyTravelTest {
+
+    @Test
+    public void listsTheVehiclesEventsInTheRangeAndARowOpensItsMap() throws Exception {
+        DailyTravelMain main = Session.menu(R.id.action_journey, DailyTravelMain.class);
+        row(main.findViewById(R.id.rv_main_layout), 0).findViewById(R.id.ln_daily_main_root).performClick();
+        DailyTravel journey = Session.started(main, DailyTravel.class);
+        RecyclerView list = journey.findViewById(R.id.rv_daily_travel);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+
+        Session.startThreeDaysBack(journey);
+        TestSupport.waitFor(() -> count(list) == 58);
+        assertEquals("Ignition On", ((TextView) row(list, 0).findViewById(R.id.tx_speed_daily)).getText().toString());
+        assertEquals("KA01AB1234", ((TextView) row(list, 0).findViewById(R.id.tx_distance_daily)).getText().toString());
+        row(list, 0).findViewById(R.id.linearLayout).performClick();
+        Intent map = shadowOf(journey).peekNextStartedActivity();
+        assertEquals("13.02850/77.51970", map.getStringExtra("geopoint"));
+        assertEquals("Ignition On", map.getStringExtra("statusdesc"));
+        Session.started(journey, ReportMapsActivity.class);
+
+        Session.search(journey, "overspeed");
+        assertEquals(2, count(list));
+        row(list, 1).findViewById(R.id.linearLayout).performClick();
+        map = shadowOf(journey).getNextStartedActivity();
+        assertEquals("12.92101/77.60153", map.getStringExtra("geopoint"));
+        assertEquals("82.0", map.getStringExtra("speed"));
+        assertEquals("KA01AB1234", map.getStringExtra("licence"));
+    }
+
+    @Test
+    public void aVehicleWithNoEventTodaySaysNoDataFound() throws Exception {
+        DailyTravelMain main = Session.menu(R.id.action_journey, DailyTravelMain.class);
+        row(main.findViewById(R.id.rv_main_layout), 5).findViewById(R.id.ln_daily_main_root).performClick();
+        DailyTravel journey = Session.started(main, DailyTravel.class);
+        assertEquals("bike06", journey.getIntent().getStringExtra("deviceId"));
+        RecyclerView list = journey.findViewById(R.id.rv_daily_travel);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, count(list));
+        assertEquals("No data found", ShadowToast.getTextOfLatestToast());
+    }
+}
