@@ -79,7 +79,7 @@ public class AddAssetActivityTest {
         assertEquals(true, ShadowToast.showedToast("Asset created successfully"));
         assertEquals(LoginActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
-        Intent started = LoginActivityTest.logIn(account, "pw123");
+        Intent started = TestSupport.logIn(account, "pw123");
         assertEquals(Dashboard.class.getName(), started.getComponent().getClassName());
         assertEquals("Van 7", Utility.deviceDetails.get(0).description);
     }
@@ -97,6 +97,6 @@ public class AddAssetActivityTest {
         assertEquals("N/A", add.add_asset_port.getText().toString());
 
         add.findViewById(R.id.btnAddAsset).performClick();
-        assertEquals("Sorry, fields cannot be left blank", LoginActivityTest.shownMessage());
+        assertEquals("Sorry, fields cannot be left blank", TestSupport.shownMessage());
     }
 }

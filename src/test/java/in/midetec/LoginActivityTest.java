@@ -1,8 +1,6 @@
 package in.midetec;
 
-import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -34,39 +32,13 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        grantPermissions();
+        TestSupport.grantPermissions();
         Utility.deviceDetails = new ArrayList<>();
     }
 
-    /** The 7 permissions LoginActivity asks for, granted as a user would. */
-    public static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** Types the account and password into LoginActivity's form and presses login; answers the started Intent or null. */
-    public static Intent logIn(String account, String password) {
-        grantPermissions();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        TestSupport.waitFor(() -> login.isFinishing() || shownMessage() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    /** The message of the dialog on screen, if any (Utility.showAlert). */
-    static String shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null || message.length() == 0 ? null : message.getText().toString();
-    }
-
     @Test
-    public void logInOpensDashboardWithTheDevicesSavedAndAlertAlarmSet() {
-        Intent started = logIn("acme", "s3cret");
+    public void logInOpensDashboardWithTheDevicesSavedAndAlertAlarmSet() throws Exception {
+        Intent started = TestSupport.logIn("acme", "s3cret");
 
         assertEquals(Dashboard.class.getName(), started.getComponent().getClassName());
         assertEquals("acme", started.getStringExtra("accountID"));
@@ -81,7 +53,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void formShowsAndRefusesBlankOrWrongCredentials() {
+    public void formShowsAndRefusesBlankOrWrongCredentials() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_main_layout).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.splash_layout).getVisibility());
@@ -89,18 +61,18 @@ public class LoginActivityTest {
 
         ((EditText) login.findViewById(R.id.account)).setText("acme");
         login.findViewById(R.id.login).performClick();
-        assertEquals("Sorry, fields cannot be left blank", shownMessage());
+        assertEquals("Sorry, fields cannot be left blank", TestSupport.shownMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
-        Intent started = logIn("acme", "wrong");
+        Intent started = TestSupport.logIn("acme", "wrong");
         assertEquals(null, started);
-        assertEquals("Sorry, credentials are invalid.", shownMessage());
+        assertEquals("Sorry, credentials are invalid.", TestSupport.shownMessage());
         assertEquals("", Utility.setCredentials(RuntimeEnvironment.getApplication(), "", "", "", 1).get("accountID"));
     }
 
     @Test
-    public void accountWithNoDeviceGoesToAddAsset() {
-        Intent started = logIn("emptyco", "empty1");
+    public void accountWithNoDeviceGoesToAddAsset() throws Exception {
+        Intent started = TestSupport.logIn("emptyco", "empty1");
 
         assertEquals(AddAssetActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("emptyco", started.getStringExtra("accountID"));

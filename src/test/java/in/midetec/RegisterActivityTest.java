@@ -21,7 +21,7 @@ public class RegisterActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        LoginActivityTest.grantPermissions();
+        TestSupport.grantPermissions();
     }
 
     private static RegisterActivity openFromLogin() {
@@ -40,7 +40,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void registeredAccountLogsInAndIsSentToAddAnAsset() {
+    public void registeredAccountLogsInAndIsSentToAddAnAsset() throws Exception {
         String account = "reg" + System.nanoTime();
         RegisterActivity register = openFromLogin();
         fill(register, account, "pw123", "Ravi Kumar", "ravi@example.com", "9800000001");
@@ -48,7 +48,7 @@ public class RegisterActivityTest {
         TestSupport.waitFor(register::isFinishing);
         assertEquals("Account registered successfully", ShadowToast.getTextOfLatestToast());
 
-        Intent started = LoginActivityTest.logIn(account, "pw123");
+        Intent started = TestSupport.logIn(account, "pw123");
         assertEquals(AddAssetActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(account, started.getStringExtra("accountID"));
     }
@@ -58,7 +58,7 @@ public class RegisterActivityTest {
         RegisterActivity register = openFromLogin();
         fill(register, "newco", "pw123", "Ravi Kumar", "", "9800000001");
         register.findViewById(R.id.btnRegister).performClick();
-        assertEquals("Sorry, fields cannot be left blank", LoginActivityTest.shownMessage());
+        assertEquals("Sorry, fields cannot be left blank", TestSupport.shownMessage());
 
         fill(register, "acme", "pw123", "Ravi Kumar", "ravi@example.com", "9800000001");
         register.findViewById(R.id.btnRegister).performClick();

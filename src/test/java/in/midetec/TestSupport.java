@@ -1,5 +1,15 @@
 package in.midetec;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -8,7 +18,10 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the tracking server stand-in (stubs/server) once for the run, and waits for what Volley hands back. */
+/**
+ * Starts the tracking server stand-in (stubs/server) once for the run, waits for what Volley hands back, and logs in
+ * through LoginActivity as a user does.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -57,5 +70,33 @@ public final class TestSupport {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** The 7 permissions LoginActivity asks for, granted as a user would. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Types the account and password into LoginActivity's form, as after a log-out; answers the Intent login started (null if refused). */
+    public static Intent logIn(String account, String password) throws Exception {
+        startServer();
+        Utility.setCredentials(RuntimeEnvironment.getApplication(), "", "", "", 2);
+        grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || shownMessage() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The message of the dialog on screen (Utility.showAlert), or null. */
+    public static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null || message.length() == 0 ? null : message.getText().toString();
     }
 }

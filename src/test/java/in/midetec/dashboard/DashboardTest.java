@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import in.midetec.LoginActivity;
-import in.midetec.LoginActivityTest;
 import in.midetec.R;
 import in.midetec.TestSupport;
 import in.midetec.Utility;
@@ -38,7 +37,7 @@ public class DashboardTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         Utility.eventDashboard = new ArrayList<>();
-        Intent intent = LoginActivityTest.logIn("acme", "s3cret");
+        Intent intent = TestSupport.logIn("acme", "s3cret");
         dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
         TestSupport.waitFor(() -> !Utility.eventDashboard.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();

@@ -73,7 +73,7 @@ public class MapsActivityTest {
         MapsActivity maps = OnMap.live("car02");
         maps.img_imobolize.performClick();
         proceed("secret");
-        assertEquals("The password you have entered is incorrect. \n \nPlease try again!", Session.message());
+        assertEquals("The password you have entered is incorrect. \n \nPlease try again!", TestSupport.shownMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Retry
         shadowOf(Looper.getMainLooper()).idle();
         proceed("s3cret");

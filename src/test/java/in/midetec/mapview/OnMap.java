@@ -12,7 +12,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import in.midetec.TestSupport;
-import in.midetec.reports.Session;
 
 import java.util.Calendar;
 import java.util.List;
@@ -32,7 +31,7 @@ public final class OnMap {
 
     /** Logs in as acme/s3cret, opens MapsActivity for the device as the Dashboard does, waits for its first fix. */
     public static MapsActivity live(String deviceId) throws Exception {
-        Session.logIn("s3cret");
+        TestSupport.logIn("acme", "s3cret");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class).putExtra("deviceId", deviceId);
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> maps.marker != null && maps.tx_speed_value.length() > 0);

@@ -7,7 +7,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
-import in.midetec.TestSupport;
 import in.midetec.reports.Session;
 
 import java.time.Duration;

@@ -1,9 +1,7 @@
 package in.midetec.reports;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,19 +11,15 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import in.midetec.LoginActivity;
 import in.midetec.R;
 import in.midetec.TestSupport;
-import in.midetec.Utility;
 import in.midetec.dashboard.Dashboard;
 
 import java.util.Calendar;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -37,32 +31,9 @@ public final class Session {
     private Session() {
     }
 
-    /** Types acme and the password into LoginActivity's form, as after a log-out; answers the Intent login started (null if refused). */
-    public static Intent logIn(String password) throws Exception {
-        TestSupport.startServer();
-        Utility.setCredentials(RuntimeEnvironment.getApplication(), "", "", "", 2);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.account)).setText("acme");
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || message() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    /** The message of the dialog on screen (Utility.showAlert), or null. */
-    public static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null || message.length() == 0 ? null : message.getText().toString();
-    }
-
     /** Logs in as acme/s3cret and answers the Dashboard that login opened. */
     public static Dashboard dashboard() throws Exception {
-        return Robolectric.buildActivity(Dashboard.class, logIn("s3cret")).setup().get();
+        return Robolectric.buildActivity(Dashboard.class, TestSupport.logIn("acme", "s3cret")).setup().get();
     }
 
     /** Logs in, picks the Dashboard menu item and answers the screen it opened. */

@@ -50,7 +50,7 @@ public class SettingActivityTest {
         }
         ShadowToast.reset();
         dialog.findViewById(button).performClick();
-        if (Session.message() == null) {
+        if (TestSupport.shownMessage() == null) {
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         }
         return ShadowToast.getTextOfLatestToast();
@@ -80,12 +80,12 @@ public class SettingActivityTest {
 
         open(settings, 2);
         assertEquals("Password Updated", submit(R.id.bt_update, PASSWORD, "s3cret", "n3wpass", "n3wpass"));
-        assertNull(Session.logIn("s3cret"));
-        assertEquals("Sorry, credentials are invalid.", Session.message());
-        assertNotNull(Session.logIn("n3wpass"));
+        assertNull(TestSupport.logIn("acme", "s3cret"));
+        assertEquals("Sorry, credentials are invalid.", TestSupport.shownMessage());
+        assertNotNull(TestSupport.logIn("acme", "n3wpass"));
         open(settings, 2);
         assertEquals("Password Updated", submit(R.id.bt_update, PASSWORD, "n3wpass", "s3cret", "s3cret"));
-        assertNotNull(Session.logIn("s3cret"));
+        assertNotNull(TestSupport.logIn("acme", "s3cret"));
     }
 
     @Test
@@ -97,12 +97,12 @@ public class SettingActivityTest {
         for (int i = 0; i < refused.length; i++) {
             open(settings, i < 2 ? 2 : 3);
             submit(i < 2 ? R.id.bt_update : R.id.bt_update_info, i < 2 ? PASSWORD : PROFILE, refused[i]);
-            assertEquals(refused[i][3], Session.message());
+            assertEquals(refused[i][3], TestSupport.shownMessage());
         }
 
         open(settings, 3);
         assertEquals("Profile Updated", submit(R.id.bt_update_info, PROFILE, "Ravi K", "ravi@acme.example", "9876543210"));
-        Session.logIn("s3cret");
+        TestSupport.logIn("acme", "s3cret");
         assertEquals("Ravi K", Utility.name);
         open(settings, 3);
         assertEquals("Profile Updated", submit(R.id.bt_update_info, PROFILE, "Ravi Kumar", "ravi.kumar@acme.example", "9876543210"));
