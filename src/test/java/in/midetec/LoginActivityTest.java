@@ -1,5 +1,6 @@
 package in.midetec;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,5 +93,21 @@ public class LoginActivityTest {
         assertEquals(Dashboard.class.getName(), started.getComponent().getClassName());
         assertEquals("acme", started.getStringExtra("accountID"));
         assertFalse(Utility.deviceDetails.isEmpty());
+    }
+
+    @Test
+    public void loginGoesOnOnceThePermissionsAreGrantedWhenAsked() {
+        Utility.setCredentials(RuntimeEnvironment.getApplication(), "", "", "", 2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account)).setText("acme");
+        ((EditText) login.findViewById(R.id.password)).setText("s3cret");
+        login.findViewById(R.id.login).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        TestSupport.grantPermissions();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        TestSupport.waitFor(login::isFinishing);
+        assertEquals(Dashboard.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
