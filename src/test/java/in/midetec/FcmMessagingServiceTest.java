@@ -51,4 +51,14 @@ public class FcmMessagingServiceTest {
         assertEquals(DataSource.toDataSource(app, Uri.parse(tone)), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
+
+    @Test
+    public void aNewTokenIsKeptWhereTheLoginSignsItUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent token = new Intent(app, FcmMessagingService.class).putExtra("token", "tok-42");
+        Robolectric.buildService(FcmMessagingService.class, token).create().startCommand(0, 1);
+
+        assertEquals("tok-42", app.getSharedPreferences(app.getString(R.string.FCM_PREF), Context.MODE_PRIVATE)
+                .getString(app.getString(R.string.FCM_TOKEN), ""));
+    }
 }

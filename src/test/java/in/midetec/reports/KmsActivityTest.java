@@ -1,6 +1,7 @@
 package in.midetec.reports;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import in.midetec.R;
 import in.midetec.TestSupport;
@@ -13,6 +14,7 @@ import static in.midetec.reports.Session.count;
 import static in.midetec.reports.Session.row;
 import static in.midetec.reports.Session.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the kilometre report of every vehicle for a range, and its search. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,7 @@ public class KmsActivityTest {
         Session.startThreeDaysBack(kms);
         TestSupport.waitFor(() -> text(row(list, 0)).contains("131.6"));
         assertEquals("Truck 1", ((android.widget.TextView) row(list, 0).findViewById(R.id.deviceName)).getText().toString());
+        assertEquals(R.mipmap.truck_idle, shadowOf(((ImageView) row(list, 0).findViewById(R.id.img_vehicle)).getDrawable()).getCreatedFromResId());
         assertEquals("146.6", ((android.widget.TextView) row(list, 2).findViewById(R.id.value_month_distance)).getText().toString());
         assertEquals("18.8", ((android.widget.TextView) row(list, 5).findViewById(R.id.value_month_distance)).getText().toString());
 
