@@ -18,7 +18,7 @@ for aar in "$out"/aar/*.aar; do
     done
     [ -d "$d"res ] && res+=(-S "$d"res)
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)
-    case ":${pkgs[*]}:" in *" $pkg "*|*":$pkg "*|*" $pkg:"*|":$pkg:") ;; *) [ -n "$pkg" ] && pkgs+=("$pkg");; esac
+    if [ -n "$pkg" ] && [[ " ${pkgs[*]} " != *" $pkg "* ]]; then pkgs+=("$pkg"); fi
 done
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
