@@ -22,7 +22,7 @@ public class MarkerAnimation {
 
     /**
      * stop = true only cancels the running animation, for a marker about to be removed; the
-     * position is then ignored. A null marker is ignored too.
+     * position is then ignored.
      */
     public void animateMarkerToGB(final Marker marker, final LatLng finalPosition,
                                   final LatLngInterpolator latLngInterpolator, boolean stop) {
@@ -30,7 +30,7 @@ public class MarkerAnimation {
             handler.removeCallbacks(running);
             running = null;
         }
-        if (stop || marker == null) {
+        if (stop) {
             return;
         }
 
