@@ -536,9 +536,9 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
 
     /**
      * position must be a valid index into the list that is shown: filterEvents while a filter is
-     * applied, else eventRecordPlayback. The licence falls back from registrationID to
-     * description to "Licence No". Unlike setLock(String), this opens the map even for an empty
-     * geopoint.
+     * applied, else eventRecordPlayback. The licence falls back from
+     * registrationID to description to "Licence No". Unlike setLock(String), this opens the map
+     * even for an empty geopoint.
      */
     @Override
     public void setLock(int position) {
