@@ -210,6 +210,7 @@ public class AddAssetActivity extends AppCompatActivity implements AdapterView.O
                     URLConnection urlConnection =  url.openConnection();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String json = bufferedReader.readLine();
+                    bufferedReader.close();
                     JSONObject jsonObject = new JSONObject(json);
 
                     JSONArray jsonArr = jsonObject.getJSONArray("results");
@@ -224,17 +225,14 @@ public class AddAssetActivity extends AppCompatActivity implements AdapterView.O
                     });
                 }
                 catch (Exception e){
-                    // Retry the lookup
-                    try {
-                        e.printStackTrace();
-                        String model_string = deviceModel;
-                        model_string = model_string.replace(" ", "%20");
-                        getPortForDevice(model_string);
-                    }
-                    catch (Exception f){
-                        f.printStackTrace();
-                        add_asset_port.setText("Port: N/A");
-                    }
+                    // No reply or no port for this model: show N/A instead of retrying
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            add_asset_port.setText("Port: N/A");
+                        }
+                    });
                 }
             }
         });

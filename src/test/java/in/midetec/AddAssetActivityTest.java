@@ -99,4 +99,11 @@ public class AddAssetActivityTest {
         add.findViewById(R.id.btnAddAsset).performClick();
         assertEquals("Sorry, fields cannot be left blank", TestSupport.shownMessage());
     }
+
+    @Test
+    public void aModelWithNoPortShowsNotAvailable() {
+        AddAssetActivity add = open("emptyco");
+        add.getPortForDevice("Meitrack T366");
+        TestSupport.waitFor(() -> add.add_asset_port.getText().toString().equals("Port: N/A"));
+    }
 }
