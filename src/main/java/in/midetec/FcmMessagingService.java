@@ -126,8 +126,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // instead of a new copy being stacked on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Notifications with the same target share this PendingIntent, so it is not one-shot:
+            // tapping one must leave the others working.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
             NotificationCompat.Builder notificationBuilder;
             // getColor(int) on Context exists only from API 23, so API 22 and below read the
@@ -141,6 +142,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setTicker(title)
                         .setWhen(System.currentTimeMillis())
+                        .setContentIntent(pendingIntent)
                         .setContentInfo(title)
                         .setSmallIcon(R.mipmap.ic_notil_small)
                         .setColor(getResources().getColor(R.color.colorPrimary))
@@ -196,7 +198,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 // SOS ALERT, DETACHED, an empty status and unknown statuses always pass the
                 // filter. They use a packaged sound instead of a user-chosen ringtone.
                 case "SOS ALERT":
-                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/2131623958");
+                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.sosalert);
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_sos);
                     shouldNotificationPulse = true;
                     break;
@@ -231,7 +233,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationAC();
                     break;
                 case "DETACHED":
-                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/2131623956");
+                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.detached);
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.detached);
                     shouldNotificationPulse = true;
                     break;
@@ -262,7 +264,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     break;
                 // A message without statusText lands here.
                 case "":
-                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/2131623957");
+                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.notification);
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
                     shouldNotificationPulse = true;
                     break;
@@ -301,7 +303,6 @@ public class FcmMessagingService extends FirebaseMessagingService {
                                 new NotificationCompat.BigPictureStyle()
                                         .bigPicture(bigPicture)
                                         .setSummaryText(data.get("body")));
-                        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

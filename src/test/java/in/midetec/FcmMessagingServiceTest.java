@@ -5,11 +5,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.app.PendingIntent;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import in.midetec.reports.AlertActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: a push message, as Firebase delivers it, becomes a notification and plays the event's tone. */
@@ -60,5 +65,47 @@ public class FcmMessagingServiceTest {
 
         assertEquals("tok-42", app.getSharedPreferences(app.getString(R.string.FCM_PREF), Context.MODE_PRIVATE)
                 .getString(app.getString(R.string.FCM_TOKEN), ""));
+    }
+
+    private static List<Notification> push(Context app, String... extras) {
+        Intent push = new Intent(app, FcmMessagingService.class);
+        for (int i = 0; i < extras.length; i += 2) push.putExtra(extras[i], extras[i + 1]);
+        Robolectric.buildService(FcmMessagingService.class, push).create().startCommand(0, 1);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void everyAlertNotificationOpensTheAlertsWhenTappedAlsoOnApi22() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        push(app, "title", "KA01AB1234 Stopped", "statusText", "STOPPED", "click_action", "alert");
+        List<Notification> posted = push(app, "title", "KA02CD5678 Stopped", "statusText", "STOPPED", "click_action", "alert");
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            n.contentIntent.send();
+            assertEquals(AlertActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            posted = push(app, "title", "KA03MN4521 Stopped", "statusText", "STOPPED", "click_action", "alert");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        PendingIntent tap = null;
+        for (Notification n : posted) {
+            if (n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals("KA03MN4521 Stopped")) tap = n.contentIntent;
+        }
+        assertNotNull(tap);
+        assertEquals(AlertActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPicturesMessageShowsThePicture() {
+        Context app = RuntimeEnvironment.getApplication();
+        String picture = new File("src/main/res/mipmap/n_stopped.png").toURI().toString();
+        List<Notification> posted = push(app, "title", "KA03MN4521 Stopped", "body", "MG Road", "statusText", "STOPPED", "picture_url", picture);
+        assertEquals(1, posted.size());
+        assertEquals(Notification.BigPictureStyle.class.getName(), posted.get(0).extras.getString(Notification.EXTRA_TEMPLATE));
     }
 }
