@@ -51,12 +51,12 @@ public class AppWebView extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview_app);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
-            // Called only on API 24 and above. Each navigation re-requests the page picked in
-            // onCreate, and returning false also lets the WebView load the requested URL.
+            // Called only on API 24 and above. The requested page is loaded in this WebView, and
+            // returning true stops it being loaded a second time.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(url);
-                return false;
+                view.loadUrl(request.getUrl().toString());
+                return true;
             }
 
             @Override

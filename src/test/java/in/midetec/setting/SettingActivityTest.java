@@ -3,7 +3,10 @@ package in.midetec.setting;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -14,6 +17,7 @@ import in.midetec.Utility;
 import in.midetec.reports.Session;
 import in.midetec.utils.AppWebView;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -111,5 +116,16 @@ public class SettingActivityTest {
         Intent privacy = shadowOf(settings).getNextStartedActivity();
         assertEquals(AppWebView.class.getName(), privacy.getComponent().getClassName());
         assertFalse(Utility.accountID.isEmpty());
+    }
+
+    @Test
+    public void aLinkTappedOnThePrivacyPageOpensThatPageAlone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppWebView.class).putExtra("support", "privacy");
+        WebView web = Robolectric.buildActivity(AppWebView.class, intent).setup().get().findViewById(R.id.webview_app);
+        String link = "http://www.tracker.example/contact/";
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(link) : null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
     }
 }
