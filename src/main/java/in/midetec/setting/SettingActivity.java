@@ -288,6 +288,7 @@ public class SettingActivity extends AppCompatActivity implements DeviceListener
                 catch (JSONException e) {
                     e.printStackTrace();
                 }
+                isNotificationOn();
 
             }
 
@@ -314,8 +315,7 @@ public class SettingActivity extends AppCompatActivity implements DeviceListener
 
         RequestHandler.getInstance(this).addToRequestQueue(strReq);
 
-        dialog_alert.hide();
-        isNotificationOn();
+        dialog_alert.dismiss();
 
     }
 
