@@ -202,6 +202,7 @@ public class LoginActivity extends AppCompatActivity {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
+            inputStream.close();
             String xmlString = new String(buffer);
             if(Utility.map.size() > 0){
                 Utility.map.clear();
@@ -225,6 +226,7 @@ public class LoginActivity extends AppCompatActivity {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
+            inputStream.close();
             String xmlString = new String(buffer);
             if(Utility.map.size() > 0){
                 Utility.map.clear();
@@ -480,7 +482,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = RequestHandler.getInstance(this).getRequestQueue();
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             queue.add(stringRequest);
         } catch (Exception e) {
@@ -706,7 +708,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = RequestHandler.getInstance(this).getRequestQueue();
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             queue.add(stringRequest);
         } catch (Exception e) {
