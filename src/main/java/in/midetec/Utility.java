@@ -140,7 +140,7 @@ public class Utility {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = null;
         if (arb == 0) {
-            ex = new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss", Locale.ENGLISH);
+            ex = new SimpleDateFormat("dd/MM/yyyy,", Locale.ENGLISH);
         } else {
             ex = new SimpleDateFormat("yyyy/MM/dd,", Locale.ENGLISH);
         }
@@ -153,7 +153,7 @@ public class Utility {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = null;
         if (arb == 0) {
-            ex = new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss", Locale.ENGLISH);
+            ex = new SimpleDateFormat("dd/MM/yyyy,", Locale.ENGLISH);
         } else {
             ex = new SimpleDateFormat("yyyy/MM/dd,", Locale.ENGLISH);
         }
@@ -932,7 +932,7 @@ public class Utility {
                     }
                 } else {
                     if (hour.equalsIgnoreCase("")) {
-                        textView.setText(getDateString(min + " " + seconds, 1, min, mContext));
+                        textView.setText(getDateString(day + " " + min + " " + seconds, 1, min, mContext));
                         textView.append(" ago");
                         isHour = false;
                     } else {
@@ -975,7 +975,7 @@ public class Utility {
         long diffSeconds = modulusMin / (1000);
 
         if ((int) diffDays * (-1) == 0) {
-            return (int) diffMinutes * (-1) >= 2;
+            return diffHours > 0 || (int) diffMinutes * (-1) >= 2;
         } else {
             return true;
         }
