@@ -109,7 +109,7 @@ public class AdapterMapTop extends RecyclerView.Adapter<AdapterMapTop.MyViewHold
                 case 2:
                    // For Crane or Excavator this slot shows an engine icon instead of AC. Codes 18
                    // and 17 open EngineActivity on click rather than showing a toast.
-                   if(category.equalsIgnoreCase("Crane") || category.equalsIgnoreCase("Excavator")) {
+                   if("Crane".equalsIgnoreCase(category) || "Excavator".equalsIgnoreCase(category)) {
                         if (Double.parseDouble(eventRecordLess.ac) > 0) {
                             holder.img_icons.clearColorFilter();
                             holder.img_icons.setImageResource(R.drawable.engine_on);

@@ -95,8 +95,8 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
             holder.tx_notification_status.setTextColor(ContextCompat.getColor(context, colors[statusColor]));
 
             // The indicator's background must be a GradientDrawable or the cast throws. Its fill
-            // is recoloured on every bind.
-            GradientDrawable drawable = (GradientDrawable) holder.tx_circle_indicator.getBackground();
+            // is recoloured on every bind, on this row's own copy of the shared drawable.
+            GradientDrawable drawable = (GradientDrawable) holder.tx_circle_indicator.getBackground().mutate();
             drawable.setColor(ContextCompat.getColor(context, colors[statusColor]));
 
             holder.tx_address_daily.setText(dailyTravelReports.get(position).getADDRESS());
@@ -126,7 +126,7 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
                     case "Started Running":
                         holder.img_vehicle.setImageResource(R.mipmap.n_running);
                         break;
-                    case "SOS Alert":
+                    case "SOS Activated":
                         holder.img_vehicle.setImageResource(R.mipmap.n_sos);
                         break;
                     case "Detached":

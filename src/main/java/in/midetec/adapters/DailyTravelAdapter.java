@@ -90,7 +90,7 @@ public class DailyTravelAdapter extends RecyclerView.Adapter<DailyTravelAdapter.
 
         holder.tx_speed_daily.setTextColor(ContextCompat.getColor(context,colors[statusColor]));
 
-        GradientDrawable drawable = (GradientDrawable) holder.tx_circle_indicator.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.tx_circle_indicator.getBackground().mutate();
         drawable.setColor(ContextCompat.getColor(context, colors[statusColor]));
 
         // An empty address shows a placeholder instead of a blank line.
@@ -120,10 +120,11 @@ public class DailyTravelAdapter extends RecyclerView.Adapter<DailyTravelAdapter.
             // null, the int cast throws, and the odometer step below is skipped for this row.
             holder.img_vehicle.setImageResource((int) Utility.prepareTravel().get(category));
 
-            // An empty odometer leaves the distance view unchanged. Otherwise "125" is shown as
-            // "125 km".
+            // An empty odometer clears the distance view. Otherwise "125" is shown as "125 km".
             if(!dailyTravelReports.get(position).odometer.equalsIgnoreCase(""))
                 holder.tx_distance_report.setText(dailyTravelReports.get(position).odometer.concat(" km"));
+            else
+                holder.tx_distance_report.setText("");
 
         }catch (NullPointerException e){
 

@@ -35,7 +35,7 @@ public class DashboardBottomAdapterCategories extends RecyclerView.Adapter<Dashb
     private int value_status;
     /**
      * Index into Utility.eventDashboard for the row being bound. A negative value means the device
-     * has no event and the row is left unbound.
+     * has no event and the row is collapsed.
      */
     private int vehicle_event = 0;
     boolean dataIssue = false;
@@ -108,11 +108,13 @@ public class DashboardBottomAdapterCategories extends RecyclerView.Adapter<Dashb
     public void onBindViewHolder(final MyViewHolder holder, final int position)
     {
         // Any parse or lookup failure aborts the rest of this binding. The stack trace is printed
-        // and the row keeps whatever it showed before.
+        // and the row is collapsed.
         try{
             // Events are matched by deviceID, not by position, so the two lists need not share an
             // order.
             vehicle_event = Utility.getVehicle_event(Utility.deviceDetails.get(position).deviceID);
+            // A recycled holder may have been collapsed for another device.
+            holder.ln_more_root.setVisibility(View.VISIBLE);
             if(vehicle_event >= 0){
                 holder.ln_more_value.setVisibility(View.VISIBLE);
                 value_status = Utility.getStatus(Utility.eventDashboard.get(vehicle_event).statusCode);
@@ -123,6 +125,7 @@ public class DashboardBottomAdapterCategories extends RecyclerView.Adapter<Dashb
                     // At least one row matched, so the separate layout passed to the constructor
                     // is hidden.
                     linearLayout.setVisibility(View.GONE);
+                    holder.tx_line.setVisibility(View.VISIBLE);
 
                     // Registration number is preferred and description is the fallback. If both
                     // are empty, the text is left unchanged.
@@ -146,7 +149,7 @@ public class DashboardBottomAdapterCategories extends RecyclerView.Adapter<Dashb
                         holder.tx_vehicle_status.setText(title[value_status]);
                         holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, colors[value_status]));
                         /////// Indicator
-                        GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground();
+                        GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground().mutate();
                         bgShape.setColor(ContextCompat.getColor(context, colors[value_status]));
                         ///////// Row position kept as tag for the click
                         holder.ln_more_root.setTag(position);
@@ -199,7 +202,7 @@ public class DashboardBottomAdapterCategories extends RecyclerView.Adapter<Dashb
                             holder.tx_vehicle_status.setText("Detached");
                             holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, R.color.app_violet));
                             /////// Indicator
-                            GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground().mutate();
                             bgShape.setColor(ContextCompat.getColor(context, R.color.app_violet));
                             ///////// Row position kept as tag for the click
                             holder.ln_more_root.setTag(position);
@@ -245,7 +248,7 @@ public class DashboardBottomAdapterCategories extends RecyclerView.Adapter<Dashb
                             holder.tx_vehicle_status.setText("Data Issues");
                             holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, R.color.app_blue));
                             /////// Indicator
-                            GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground();
+                            GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground().mutate();
                             bgShape.setColor(ContextCompat.getColor(context,R.color.app_blue));
                             ///////// Row position kept as tag for the click
                             holder.ln_more_root.setTag(position);
@@ -278,9 +281,12 @@ public class DashboardBottomAdapterCategories extends RecyclerView.Adapter<Dashb
                     // Detached and Data Issues rows.
                     holder.tx_line.setVisibility(View.GONE);
                 }
+            }else{
+                holder.ln_more_root.setVisibility(View.GONE);
             }
         }catch (Exception e){
             e.printStackTrace();
+            holder.ln_more_root.setVisibility(View.GONE);
         }
     }
 

@@ -85,18 +85,18 @@ public class DistanceTravelAdapter extends RecyclerView.Adapter<DistanceTravelAd
     {
         holder.tx_device_name.setText(licenceNo);
         try {
-            ////////// Entry split on "-": first part is the time, second the distance
-            holder.tx_status.setText(dailyTravelReports.get(position).split("-")[1]);
+            ////////// Entry split on "-": first part is the time, second the distance (kept when empty)
+            holder.tx_status.setText(dailyTravelReports.get(position).split("-", -1)[1]);
             holder.tx_time_last_updated.setText(dailyTravelReports.get(position).split("-")[0]);
-            if(!dailyTravelReports.get(position).split("-")[1].equalsIgnoreCase("")){
+            if(!dailyTravelReports.get(position).split("-", -1)[1].equalsIgnoreCase("")){
                 // Zero or negative distance gets a red dot; anything above zero gets green.
                 if(Double.parseDouble(dailyTravelReports.get(position).split("-")[1]) <= 0){
                     ///////// Indicator color red
-                    GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground();
+                    GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground().mutate();
                     bgShape.setColor(ContextCompat.getColor(context,R.color.app_red));
                 }else{
                     ///////// Indicator color green
-                    GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground();
+                    GradientDrawable bgShape = (GradientDrawable)holder.tx_circle_indicator.getBackground().mutate();
                     bgShape.setColor(ContextCompat.getColor(context, R.color.app_green));
                 }
                 holder.tx_status.append(" kms");

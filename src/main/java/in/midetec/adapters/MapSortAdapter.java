@@ -62,8 +62,8 @@ public class MapSortAdapter extends RecyclerView.Adapter<MapSortAdapter.MyViewHo
 
         vehicle_event = Utility.getVehicle_event(Utility.deviceDetails.get(position).deviceID);
 
-        // A negative result means the device has no dashboard event. Only the indicator colour is
-        // reset, so status and time text keep whatever the recycled view showed.
+        // A negative result means the device has no dashboard event. The indicator colour is
+        // reset and the status and time text are cleared.
         if (vehicle_event >= 0) {
             // status is computed outside the try, but an out-of-range index into title or colors
             // is thrown inside it and only printed.
@@ -76,20 +76,21 @@ public class MapSortAdapter extends RecyclerView.Adapter<MapSortAdapter.MyViewHo
                 if (status != 0) {
                     holder.tx_status.setText(title[status]);
                     holder.tx_status.setTextColor(ContextCompat.getColor(context, colors[status]));
-                    ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, colors[status]));
+                    ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, colors[status]));
                 } else {
                     // If Utility.map has no entry for the code, trim() throws, and the catch below
                     // prints it.
                     holder.tx_status.setText(Utility.map.get(Utility.eventDashboard.get(vehicle_event).statusCode).trim());
-                    ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, R.color.app_subtext));
+                    ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, R.color.app_subtext));
                     holder.tx_status.setTextColor(ContextCompat.getColor(context, R.color.app_subtext));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, R.color.app_subtext));
-
+            ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, R.color.app_subtext));
+            holder.tx_status.setText("");
+            holder.tx_time_last_updated.setText("");
         }
 
         // The tag holds the position, which the click handler passes to setLock as an index into

@@ -98,7 +98,7 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
             if (equipmentType == null) {
                 equipmentType = "Lorrey";
             }
-                ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, R.color.app_orange));
+                ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, R.color.app_orange));
                 holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, R.color.app_orange));
 
             // The position is stored as a tag and read at click time, so the one listener always
@@ -112,8 +112,8 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
 
                 }
             });
-            // With no event for the device, the value panel, location, time and status keep their
-            // inflated or recycled state.
+            // With no event for the device, the value panel is hidden and the time, status and
+            // icon are cleared, so a recycled row shows nothing of another device.
             if(vehicle_event >= 0){
                 holder.ln_more_value.setVisibility(View.VISIBLE);
 
@@ -147,12 +147,12 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
                         holder.tx_vehicle_status.setText(title[status]);
                         holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, colors[status]));
 
-                        ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, colors[status]));
+                        ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, colors[status]));
 
                     } else {
 
                         holder.tx_vehicle_status.setText(map.get(eventDashboard.get(vehicle_event).statusCode).trim());
-                        ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, R.color.app_orange));
+                        ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, R.color.app_orange));
                         holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, R.color.app_orange));
 
                     }
@@ -177,7 +177,7 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
                         case "Door Open":
                         case "Stopped":
                         case "AC Off":
-                        case "SOS Alert":
+                        case "SOS Activated":
 
                             holder.img_vehicle.setImageResource(vehicle_icons.get(equipmentType + "_stop"));
 
@@ -212,7 +212,7 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
                         holder.tx_vehicle_status.setText("Detached");
                         holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, R.color.app_violet));
 
-                        ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, R.color.app_violet));
+                        ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, R.color.app_violet));
                     }
 
                     // This runs last, so a true result with speed above 0 overrides both the title
@@ -224,7 +224,7 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
                             holder.tx_vehicle_status.setText("Data Issues");
                             holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, R.color.app_blue));
 
-                            ((GradientDrawable) holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, R.color.app_blue));
+                            ((GradientDrawable) holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, R.color.app_blue));
 
                             holder.img_vehicle.setImageResource(vehicle_icons.get(equipmentType + "_inactive"));
                         }
@@ -233,6 +233,11 @@ public class RecycleDashboardBottomAdapter extends RecyclerView.Adapter<RecycleD
                     e.printStackTrace();
                 }
 
+            }else{
+                holder.ln_more_value.setVisibility(View.GONE);
+                holder.tx_time_last_updated.setText("");
+                holder.tx_vehicle_status.setText("");
+                holder.img_vehicle.setImageDrawable(null);
             }
         } catch (ParseException e) {
             e.printStackTrace();

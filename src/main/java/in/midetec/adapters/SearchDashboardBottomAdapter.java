@@ -105,6 +105,8 @@ public class SearchDashboardBottomAdapter extends RecyclerView.Adapter<SearchDas
         // A non-empty registrationID is tried first, and description only when it is empty. The
         // match is case-insensitive because both sides are upper-cased. An empty searchString
         // matches every row.
+        // A recycled holder's location belongs to another vehicle; this row's is set below.
+        holder.tx_vehicle_location.setText("");
         if (!deviceDetails.get(position).registrationID.equalsIgnoreCase("")) {
             holder.tx_vehicle_plate.setText(deviceDetails.get(position).registrationID);
             if(deviceDetails.get(position).registrationID.toUpperCase().contains(searchString.toUpperCase())) {
@@ -136,7 +138,7 @@ public class SearchDashboardBottomAdapter extends RecyclerView.Adapter<SearchDas
 
             if (!eventDashboard.get(vehicle_event).address.equalsIgnoreCase("")) {
 
-                holder.tx_vehicle_location.setText(eventDashboard.get(vehicle_event).address);
+                holder.tx_vehicle_location.setText(getString(eventDashboard.get(vehicle_event).address, searchString.toUpperCase()), TextView.BufferType.SPANNABLE);
 
             }
 
@@ -180,9 +182,11 @@ public class SearchDashboardBottomAdapter extends RecyclerView.Adapter<SearchDas
                 // Status 0 has a blank title, so the status text and indicator are hidden instead
                 // of showing an empty label.
                 if(status != 0) {
+                    holder.tx_vehicle_status.setVisibility(View.VISIBLE);
+                    holder.tx_circle_indicator.setVisibility(View.VISIBLE);
                     holder.tx_vehicle_status.setText(title[status]);
                     holder.tx_vehicle_status.setTextColor(ContextCompat.getColor(context, colors[status]));
-                    ((GradientDrawable)holder.tx_circle_indicator.getBackground()).setColor(ContextCompat.getColor(context, colors[status]));
+                    ((GradientDrawable)holder.tx_circle_indicator.getBackground().mutate()).setColor(ContextCompat.getColor(context, colors[status]));
 
                 }
                 else{

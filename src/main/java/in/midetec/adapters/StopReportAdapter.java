@@ -94,7 +94,7 @@ public class StopReportAdapter extends RecyclerView.Adapter<StopReportAdapter.My
                 holder.tx_stop.setText(eventRecord.get(position).getStop() + "\n");
                 holder.tx_stop.append(boldText("Stop", R.color.companyRed));
 
-                holder.tx_alert.setText(eventRecord.get(position).getDistance() + " km" + "\n");
+                holder.tx_alert.setText(eventRecord.get(position).getDistance() + "\n");
                 holder.tx_alert.append(boldText("km", R.color.companyBlue));
 
                 // search must not be null. An empty search shows every row; otherwise a row stays

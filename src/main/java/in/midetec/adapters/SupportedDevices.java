@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class SupportedDevices extends ArrayAdapter<String> {
     /**
-     * The filter fills this list in place. getCount and getItem read this same list, and
-     * filterResults.values points at it rather than at a copy.
+     * getCount and getItem read this list. The filter builds a new list on its worker thread and
+     * it replaces this one on the UI thread when the results are published.
      */
     private List<String> suggestions = new ArrayList<String>();
     protected static final String TAG = "SupportedDevices";
@@ -50,14 +50,14 @@ public class SupportedDevices extends ArrayAdapter<String> {
                 if (constraint != null) {
                     // Look up the devices matching the typed text
                     List<SuggestGetSet> array = obj.getParseJsonWCF(constraint.toString());
-                    suggestions.clear();
+                    List<String> found = new ArrayList<String>();
                     for (int i = 0; i < array.size(); i++) {
-                        suggestions.add(array.get(i).getDevice());
+                        found.add(array.get(i).getDevice());
                     }
 
                     // Now assign the values and count to the FilterResults object
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
@@ -65,6 +65,9 @@ public class SupportedDevices extends ArrayAdapter<String> {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Zero or missing results invalidate the data set instead of refreshing it.
+                if (results != null && results.values != null) {
+                    suggestions = (List<String>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
