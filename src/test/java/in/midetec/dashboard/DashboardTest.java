@@ -11,6 +11,7 @@ import in.midetec.R;
 import in.midetec.TestSupport;
 import in.midetec.Utility;
 import in.midetec.mapview.MapsActivity;
+import in.midetec.reports.Session;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -86,5 +87,44 @@ public class DashboardTest {
 
         assertEquals("", Utility.setCredentials(dashboard, "", "", "", 1).get("accountID"));
         assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Binds one holder to the row first, then reuses it for the row then, as the list does when it scrolls. */
+    private static View recycled(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
+    }
+
+    @Test
+    public void aReusedRowShowsNothingOfTheVehicleItShowedBefore() {
+        // bike06 (row 5) has not reported yet; car02 (row 1) stands at its address.
+        Utility.eventDashboard.remove(Utility.getVehicle_event("bike06"));
+        String address = Utility.eventDashboard.get(Utility.getVehicle_event("car02")).address;
+
+        View row = recycled(dashboard.findViewById(R.id.rv_dashboard_vehicles), 1, 5);
+        assertEquals("KA05HX7788", ((TextView) row.findViewById(R.id.tx_vehicle_plate)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.ln_more_value).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.tx_vehicle_status)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tx_time_last_updated)).getText().toString());
+
+        RecyclerView top = dashboard.findViewById(R.id.rv_dashboard_top);
+        top.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView stopped = dashboard.findViewById(R.id.rv_dashboard_categories);
+        // truck01 is running, so its row is collapsed; the stopped car02 shows in it again.
+        row = recycled(stopped, 0, 1);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals("KA03MN4521", ((TextView) row.findViewById(R.id.tx_vehicle_plate)).getText().toString());
+        assertEquals(View.GONE, recycled(stopped, 1, 5).getVisibility());
+
+        Session.search(dashboard, address);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(address, ((TextView) recycled(dashboard.findViewById(R.id.rv_dashboard_vehicles), 5, 1)
+                .findViewById(R.id.tx_vehicle_location)).getText().toString());
+        assertEquals("", ((TextView) recycled(dashboard.findViewById(R.id.rv_dashboard_vehicles), 1, 5)
+                .findViewById(R.id.tx_vehicle_location)).getText().toString());
     }
 }

@@ -5,7 +5,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.midetec.R;
@@ -71,5 +75,24 @@ public class AlertMessagesTest {
         shadowOf(alerts).clickMenuItem(R.id.action_delete);
         assertEquals(0, count(list));
         assertTrue(new AlertDB(app).getAllAlerts().isEmpty());
+    }
+
+    @Test
+    public void eachAlertRowKeepsItsOwnStatusColourAndAnSosAlertShowsTheSosIcon() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new AlertDB(app).createEntry(new DeviceModel("track7", "car02", "KA03MN4521", "0xF010", "0", "0", "0", "", "0", "", "", "", "", ""));
+        new AlertDB(app).createEntry(new DeviceModel("track7", "amb04", "KA02G1108", "0xF050", "0", "0", "0", "", "0", "", "", "", "", ""));
+        AlertActivity alerts = Session.menu(R.id.action_alerts, AlertActivity.class);
+        RecyclerView list = alerts.findViewById(R.id.alert_recycle);
+        View sos = row(list, 0);
+        View stopped = row(list, 1);
+
+        assertEquals("SOS Activated", ((TextView) sos.findViewById(R.id.tx_notification_status)).getText().toString());
+        assertEquals("Stopped", ((TextView) stopped.findViewById(R.id.tx_notification_status)).getText().toString());
+        assertEquals(ContextCompat.getColor(app, R.color.app_sos),
+                ((GradientDrawable) sos.findViewById(R.id.tx_circle_indicator).getBackground()).getColor().getDefaultColor());
+        assertEquals(ContextCompat.getColor(app, R.color.app_red),
+                ((GradientDrawable) stopped.findViewById(R.id.tx_circle_indicator).getBackground()).getColor().getDefaultColor());
+        assertEquals(R.mipmap.n_sos, shadowOf(((ImageView) sos.findViewById(R.id.img_notifications)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -7,15 +7,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 
 import in.midetec.R;
 import in.midetec.TestSupport;
+import in.midetec.Utility;
 import in.midetec.alerts.RefreshService;
 import in.midetec.reports.Session;
 
@@ -148,5 +151,20 @@ public class MapsActivityTest {
     private static void assertCircle(MapsActivity maps, LatLng center, double radius) {
         assertEquals(center, ReflectionHelpers.getField(circle(maps), "center"));
         assertEquals(radius, (double) ReflectionHelpers.getField(circle(maps), "radius"), 0);
+    }
+
+    @Test
+    public void aVehicleThatHasNotReportedShowsNoStatusInTheSelector() throws Exception {
+        MapsActivity maps = OnMap.live("truck01");
+        TestSupport.waitFor(() -> maps.rv_combo_box.getAdapter() != null && Utility.getVehicle_event("bike06") >= 0);
+        Utility.eventDashboard.remove(Utility.getVehicle_event("bike06"));
+        RecyclerView.Adapter adapter = maps.rv_combo_box.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(maps.rv_combo_box, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 5);
+
+        assertEquals("KA05HX7788", ((TextView) holder.itemView.findViewById(R.id.tx_device_name)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tx_status)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tx_time_last_updated)).getText().toString());
     }
 }

@@ -59,4 +59,22 @@ public class DailyTravelTest {
         assertEquals(0, count(list));
         assertEquals("No data found", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anEventWithoutAnOdometerShowsNoneOnAReusedRow() throws Exception {
+        DailyTravelMain main = Session.menu(R.id.action_journey, DailyTravelMain.class);
+        row(main.findViewById(R.id.rv_main_layout), 0).findViewById(R.id.ln_daily_main_root).performClick();
+        DailyTravel journey = Session.started(main, DailyTravel.class);
+        RecyclerView list = journey.findViewById(R.id.rv_daily_travel);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        Session.startThreeDaysBack(journey);
+        TestSupport.waitFor(() -> count(list) == 58);
+        journey.dailyTravelReports.get(1).odometer = "";
+
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("15176.2 km", ((TextView) holder.itemView.findViewById(R.id.tx_distance_report)).getText().toString());
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tx_distance_report)).getText().toString());
+    }
 }
