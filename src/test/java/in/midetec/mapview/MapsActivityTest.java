@@ -20,9 +20,11 @@ import in.midetec.R;
 import in.midetec.TestSupport;
 import in.midetec.Utility;
 import in.midetec.alerts.RefreshService;
+import in.midetec.dashboard.Dashboard;
 import in.midetec.reports.Session;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -155,9 +157,13 @@ public class MapsActivityTest {
 
     @Test
     public void aVehicleThatHasNotReportedShowsNoStatusInTheSelector() throws Exception {
-        MapsActivity maps = OnMap.live("truck01");
-        TestSupport.waitFor(() -> maps.rv_combo_box.getAdapter() != null && Utility.getVehicle_event("bike06") >= 0);
+        // The selector shows the statuses the Dashboard fetched; bike06 has not reported yet.
+        Utility.eventDashboard = new ArrayList<>();
+        Dashboard dashboard = Session.dashboard();
+        TestSupport.waitFor(() -> Utility.getVehicle_event("bike06") >= 0);
         Utility.eventDashboard.remove(Utility.getVehicle_event("bike06"));
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class,
+                new Intent(dashboard, MapsActivity.class).putExtra("deviceId", "truck01")).setup().get();
         RecyclerView.Adapter adapter = maps.rv_combo_box.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(maps.rv_combo_box, 0);
         adapter.bindViewHolder(holder, 0);
