@@ -855,7 +855,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         LatLngInterpolator latLngInterpolator = new LatLngInterpolator.Spherical();
         LatLng latLng = new LatLng(0.0, 0.0);
         markerAnimation.animateMarkerToGB(marker, latLng, latLngInterpolator, true);
-        marker.remove();
+        if (marker != null) {
+            marker.remove();
+        }
         ha.removeCallbacks(null);
         ha.removeCallbacks(null);
         // Runnables queued with postDelayed carry a what of 0, so removeMessages(0) also drops the
@@ -882,7 +884,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * Returning from either child activity restarts the repeating status alarm. A route is
-     * requested only when a destination has been chosen.
+     * requested only when a destination has been chosen and a vehicle position has been shown.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -892,7 +894,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 break;
             case DISTANCE_REQUEST:
                 runStatusCheck();
-                if (Utility.destination != null)
+                if (Utility.destination != null && source != null)
                     showPath();
         }
     }
@@ -1009,7 +1011,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 break;
             }
         }
-        if (!driverPhone.equalsIgnoreCase("") && driverPhone.length() >= 10) {
+        if (driverPhone != null && !driverPhone.equalsIgnoreCase("") && driverPhone.length() >= 10) {
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             // The sms: URI opens the messaging app with "Hi" already filled in. Nothing is sent
             // without the user.
@@ -1033,7 +1035,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 break;
             }
         }
-        if (!driverPhone.equalsIgnoreCase("") && driverPhone.length() >= 10) {
+        if (driverPhone != null && !driverPhone.equalsIgnoreCase("") && driverPhone.length() >= 10) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", driverPhone, null));
             startActivity(callIntent);
         } else {
@@ -1273,9 +1275,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             }
 
-            // An empty address is replaced by a fixed message.
+            // A missing or empty address is replaced by a fixed message.
             String address = eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).address;
-            if (address.equalsIgnoreCase(null) || address.equalsIgnoreCase("")) {
+            if (address == null || address.equalsIgnoreCase("")) {
                 address = "No address available to display";
             }
             addresTextView.setText(address);
@@ -1346,7 +1348,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
 
             // Mobile devices reuse the fuel views for battery percent, hide the immobilize button
-            // and call the driver "User".
+            // and call the driver "User"; other devices get the layout's labels back.
             if (isMobile()) {
                 tx_fuel_title.setText("BATTERY");
                 units.setText("percent");
@@ -1355,6 +1357,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 call_driver.setText("Call User");
                 message_driver.setText("Message User");
                 ic_fuel_gauge_needle.setImageResource(R.drawable.fuel_battery);
+            } else {
+                tx_fuel_title.setText("FUEL ");
+                units.setText(" litres ");
+                driver_name_title.setText("Driver ");
+                button_immobilize.setVisibility(View.VISIBLE);
+                call_driver.setText("Call Driver");
+                message_driver.setText("Message Driver");
+                ic_fuel_gauge_needle.setImageResource(R.drawable.ic_needle);
             }
             tx_fuel_value.setText(String.valueOf(new DecimalFormat("#.0").format(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuelLevel)));
             // fuel is a fraction: 0.42 gives 42.0, shown as "42.0 %" when the value is tapped.
@@ -1966,7 +1976,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * selector. An empty reply or an error leaves everything unchanged.
      */
     void getEventDevice() {
-        requestDeviceBody = XMLRequest.getCurrentStatus("2010/03/1,00:00:01", Utility.getTodayDate(1), 1);
+        final String requestDeviceBody = XMLRequest.getCurrentStatus("2010/03/1,00:00:01", Utility.getTodayDate(1), 1);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utility.MAIN_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -1991,9 +2001,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                 }
         ) {
-            // getBody reads the shared requestDeviceBody field when Volley sends the request, so
-            // the field must still hold this request's XML at that moment. getKms, geofenceWeb and
-            // getEventDevice all assign the same field.
+            // getBody sends the XML built above for this request; later calls cannot change it.
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {
@@ -2017,7 +2025,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Shows today's distance from the first report row. An empty "odomdelta" is shown as "0 km".
      */
     void getKms(final String deviceId) {
-        requestDeviceBody = XMLRequest.GetMapReportKms(Utility.getStartDate(1), Utility.getTodayDate(1), deviceId);
+        final String requestDeviceBody = XMLRequest.GetMapReportKms(Utility.getStartDate(1), Utility.getTodayDate(1), deviceId);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utility.MAIN_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -2109,7 +2117,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             isRequestDone = true;
         }
         System.gc();
-        requestDeviceBody = XMLRequest.getFullLiveStatus("2010/03/1,00:00:01", Utility.getTodayDate(1), 1, deviceId);
+        final String requestDeviceBody = XMLRequest.getFullLiveStatus("2010/03/1,00:00:01", Utility.getTodayDate(1), 1, deviceId);
         // Storing the id here makes the five-second poll and the broadcast receiver follow the
         // device chosen last.
         DeviceId = deviceId;
@@ -2483,7 +2491,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * on success is the fence marked and drawn locally.
      */
     void geofenceWeb(final String geozone, final LatLng latLng, final int radius) {
-        requestDeviceBody = XMLRequest.createGeofence(geozone, radius, latLng.latitude, latLng.longitude);
+        final String requestDeviceBody = XMLRequest.createGeofence(geozone, radius, latLng.latitude, latLng.longitude);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Utility.MAIN_URL,
                 new Response.Listener<String>() {
                     @Override

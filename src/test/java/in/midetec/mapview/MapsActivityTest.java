@@ -21,6 +21,7 @@ import in.midetec.TestSupport;
 import in.midetec.Utility;
 import in.midetec.alerts.RefreshService;
 import in.midetec.dashboard.Dashboard;
+import in.midetec.models.DeviceRecord;
 import in.midetec.reports.Session;
 
 import java.time.Duration;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -172,5 +175,47 @@ public class MapsActivityTest {
         assertEquals("KA05HX7788", ((TextView) holder.itemView.findViewById(R.id.tx_device_name)).getText().toString());
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tx_status)).getText().toString());
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tx_time_last_updated)).getText().toString());
+    }
+
+    @Test
+    public void liveMapClosedOrAskedForADistanceBeforeTheFirstFixArrives() throws Exception {
+        TestSupport.logIn("acme", "s3cret");
+        // The place is picked first: building a screen runs the main looper, which would let the first fix in.
+        Demo demo = Robolectric.buildActivity(Demo.class, new Intent(RuntimeEnvironment.getApplication(), Demo.class)).setup().get();
+        shadowOf(demo).receiveResult(shadowOf(demo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 12.97095).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 77.642));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class).putExtra("deviceId", "truck01");
+        ActivityController<MapsActivity> screen = Robolectric.buildActivity(MapsActivity.class, intent).create();
+        MapsActivity maps = screen.get();
+        maps.title_distance.performClick();
+        shadowOf(maps).receiveResult(shadowOf(maps).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, maps.LayoutDistanceCalculator.getVisibility());
+        screen.destroy();
+    }
+
+    @Test
+    public void aFixWithNoAddressAndADriverWithNoPhoneShowTheirMessages() throws Exception {
+        MapsActivity maps = OnMap.live("car02");
+        // A device record that came without the phone (smsEmail) field.
+        for (DeviceRecord device : Utility.deviceDetails) {
+            if (device.deviceID.equals("car02")) {
+                device.driverPhone = null;
+            }
+        }
+        maps.message_driver_button.performClick();
+        assertEquals("The phone number is wrong or isn't set. Please check the information before proceeding.", TestSupport.shownMessage());
+
+        // A status record whose reply carried no address field.
+        maps.eventRecordLesses.get(Integer.parseInt(maps.marker.getSnippet())).address = null;
+        maps.marker.showInfoWindow();
+        assertEquals("No address available to display", maps.addresTextView.getText().toString());
+    }
+
+    @Test
+    public void aStatusRequestKeepsItsBodyWhenTheKmsRequestFollowsAtOnce() throws Exception {
+        MapsActivity maps = OnMap.live("truck01");
+        maps.getEventDevice("car02");
+        maps.getKms("car02");
+        TestSupport.waitFor(() -> maps.licence_plate.getText().toString().equals("KA03MN4521"));
     }
 }
