@@ -97,9 +97,11 @@ import in.midetec.utils.ItemSetDecoration;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -614,6 +616,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
 
     void liveTracking() {
 
+        handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -690,7 +693,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
             isRequestDone = true;
         }
 
-        requestDeviceBody = XMLRequest.getAllVehicle("2010/03/1,00:00:01", Utility.getTodayDate(1), 1);
+        final String requestDeviceBody = XMLRequest.getAllVehicle("2010/03/1,00:00:01", Utility.getTodayDate(1), 1);
         DeviceId = deviceId;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -1197,9 +1200,17 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
                     call_driver.setText("Call User");
                     message_driver.setText("Message User");
                     ic_fuel_gauge_needle.setImageResource(R.drawable.fuel_battery);
+                } else {
+                    tx_fuel_title.setText("FUEL ");
+                    units.setText(" litres ");
+                    driver_name_title.setText("Driver ");
+                    button_immobilize.setVisibility(View.VISIBLE);
+                    call_driver.setText("Call Driver");
+                    message_driver.setText("Message Driver");
+                    ic_fuel_gauge_needle.setImageResource(R.drawable.ic_needle);
                 }
 
-                tx_fuel_value.setText(String.valueOf(new DecimalFormat("#.0").format(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuelLevel)));
+                tx_fuel_value.setText(String.valueOf(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuelLevel)));
                 text_temperature.setText(new DecimalFormat("#.0").format(Double.parseDouble(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).temp)));
                 text_temperature.append(Html.fromHtml("&#xb0;"));
 
@@ -1544,7 +1555,9 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(FleetTracking.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(FleetTracking.this);
+        }
         requestQueue.add(request);
     }
 
@@ -1560,7 +1573,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
 
     //get today's kms
     void getKms(String deviceId) {
-        requestDeviceBody = XMLRequest.GetMapReportKms(Utility.getStartDate(1), Utility.getTodayDate(1), deviceId);
+        final String requestDeviceBody = XMLRequest.GetMapReportKms(Utility.getStartDate(1), Utility.getTodayDate(1), deviceId);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Utility.MAIN_URL,
                 new Response.Listener<String>() {
@@ -1626,7 +1639,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
             }
         }
 
-        if (driverPhone.equalsIgnoreCase("") || driverPhone.length() < 10) {
+        if (driverPhone == null || driverPhone.equalsIgnoreCase("") || driverPhone.length() < 10) {
             Utility.showAlert("The phone number is wrong or isn't set. Please check the information before proceeding.", FleetTracking.this);
         } else {
             String phoneNumber = driverPhone;
@@ -1646,7 +1659,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
             }
         }
 
-        if (driverPhone.equalsIgnoreCase("") || driverPhone.length() < 10) {
+        if (driverPhone == null || driverPhone.equalsIgnoreCase("") || driverPhone.length() < 10) {
             Utility.showAlert("The phone number is wrong or isn't set. Please check the information before proceeding.", FleetTracking.this);
         } else {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", driverPhone, null));

@@ -1,5 +1,6 @@
 package in.midetec.fleet;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,21 +12,30 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import in.midetec.R;
 import in.midetec.TestSupport;
+import in.midetec.Utility;
+import in.midetec.dashboard.Dashboard;
 import in.midetec.mapview.OnMap;
+import in.midetec.models.DeviceRecord;
 import in.midetec.reports.Session;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +103,53 @@ public class FleetTrackingTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theLabelsFollowTheVehicleTappedAlsoInADecimalCommaLocale() throws Exception {
+        FleetTracking fleet = Session.menu(R.id.action_fleet, FleetTracking.class);
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(fleet, "mMap") != null);
+        GoogleMap map = ReflectionHelpers.getField(fleet, "mMap");
+        settle(() -> placed(fleet, map).size() == 6);
+        List<Marker> alone = new ArrayList<>();
+        for (Marker m : OnMap.markers(map)) {
+            if (m.getSnippet() != null) {
+                alone.add(m);
+            }
+        }
+        // The first vehicle standing alone is a phone; the second a regular vehicle.
+        String phone = fleet.eventRecordLesses.get(Integer.parseInt(alone.get(0).getSnippet())).deviceID;
+        for (DeviceRecord device : Utility.deviceDetails) {
+            if (device.deviceID.equals(phone)) {
+                device.deviceCode = "mobile";
+            }
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OnMap.tap(map, alone.get(0));
+            assertEquals("BATTERY", fleet.tx_fuel_title.getText().toString());
+            assertEquals(View.GONE, fleet.button_immobilize.getVisibility());
+            OnMap.tap(map, alone.get(1));
+            assertEquals("FUEL ", fleet.tx_fuel_title.getText().toString());
+            assertEquals(" litres ", fleet.units.getText().toString());
+            assertEquals("Call Driver", fleet.call_driver.getText().toString());
+            assertEquals(View.VISIBLE, fleet.button_immobilize.getVisibility());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void returningFromPlaybackKeepsOnePollWhichStopsAtClose() throws Exception {
+        Dashboard dashboard = Session.dashboard();
+        shadowOf(dashboard).clickMenuItem(R.id.action_fleet);
+        ActivityController<FleetTracking> screen = Robolectric.buildActivity(FleetTracking.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        FleetTracking fleet = screen.get();
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(fleet, "mMap") != null);
+        fleet.onActivityResult(FleetTracking.PLAYBACK_REQUEST, Activity.RESULT_CANCELED, null);
+        fleet.onActivityResult(FleetTracking.PLAYBACK_REQUEST, Activity.RESULT_CANCELED, null);
+        screen.destroy();
+        assertFalse(fleet.handler.hasMessages(0));
     }
 }
