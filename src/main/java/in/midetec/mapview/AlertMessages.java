@@ -68,7 +68,7 @@ public class AlertMessages extends IntentService {
 
     AlertDB db;
     SharedPreferences pref;
-    RequestQueue requestQueue;
+    static RequestQueue requestQueue;
     public List<EventRecordLess> eventDashboard = new ArrayList<EventRecordLess>();
     public Map<String, String> map = new HashMap<String, String>();
     boolean val_notification = true;

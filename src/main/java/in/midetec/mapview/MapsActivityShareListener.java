@@ -22,8 +22,10 @@ class MapsActivityShareListener implements View.OnClickListener {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.setDataAndType(Uri.parse(pathofBmp),mapsActivity.getContentResolver().getType(Uri.parse(pathofBmp)));
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
+                if (pathofBmp != null) {
+                    shareIntent.setDataAndType(Uri.parse(pathofBmp),mapsActivity.getContentResolver().getType(Uri.parse(pathofBmp)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
+                }
                 shareIntent.putExtra(Intent.EXTRA_TEXT,mapsActivity.vehicleDescScreenshot);
                 shareIntent.setType("image/png");
                 mapsActivity.startActivity(Intent.createChooser(shareIntent, "SHARE VEHICLE LOCATION VIA: "));

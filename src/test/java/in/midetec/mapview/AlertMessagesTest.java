@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import in.midetec.R;
 import in.midetec.TestSupport;
 import in.midetec.dashboard.Dashboard;
@@ -94,5 +96,26 @@ public class AlertMessagesTest {
         assertEquals(ContextCompat.getColor(app, R.color.app_red),
                 ((GradientDrawable) stopped.findViewById(R.id.tx_circle_indicator).getBackground()).getColor().getDefaultColor());
         assertEquals(R.mipmap.n_sos, shadowOf(((ImageView) sos.findViewById(R.id.img_notifications)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void alarmPollsShareOneRequestQueue() throws Exception {
+        TestSupport.logIn("acme", "s3cret");
+        Intent poll = new Intent(RuntimeEnvironment.getApplication(), AlertMessages.class);
+        Robolectric.buildService(AlertMessages.class, poll).create().get().onHandleIntent(poll);
+        int dispatchers = dispatchers();
+        Robolectric.buildService(AlertMessages.class, poll).create().get().onHandleIntent(poll);
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    /** The live network threads of every Volley request queue. */
+    private static int dispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 }
