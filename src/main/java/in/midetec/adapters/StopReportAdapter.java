@@ -141,6 +141,7 @@ public class StopReportAdapter extends RecyclerView.Adapter<StopReportAdapter.My
             tx_vehichle_name = (TextView) itemView.findViewById(R.id.tx_vehicle_name);
             tx_running = (TextView) itemView.findViewById(R.id.tx_running);
             tx_stop = (TextView) itemView.findViewById(R.id.tx_stop);
+            tx_alert = (TextView) itemView.findViewById(R.id.tx_alert);
 
             ln_more_root = (LinearLayout) itemView.findViewById(R.id.ln_sub_view);
             progressBar = (ProgressBar) itemView.findViewById(R.id.no_data);
