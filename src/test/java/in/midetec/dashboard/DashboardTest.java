@@ -127,4 +127,12 @@ public class DashboardTest {
         assertEquals("", ((TextView) recycled(dashboard.findViewById(R.id.rv_dashboard_vehicles), 1, 5)
                 .findViewById(R.id.tx_vehicle_location)).getText().toString());
     }
+
+    @Test
+    public void aMovingVehicleWhoseLastFixIsAnHourOldShowsADataIssue() {
+        // truck01 (row 0) is running; its last fix is put an hour and half a minute back.
+        Utility.eventDashboard.get(Utility.getVehicle_event("truck01")).timestamp = System.currentTimeMillis() / 1000 - 3630;
+        View row = recycled(dashboard.findViewById(R.id.rv_dashboard_vehicles), 0, 0);
+        assertEquals("Data Issues", ((TextView) row.findViewById(R.id.tx_vehicle_status)).getText().toString());
+    }
 }
