@@ -153,6 +153,10 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
     private String[] title = {"", "Running", "Stopped", "Overspeed", "SOS Activated", "Detached", "Data Issues", "Ignition On", "Ignition Off", "Door Close", "Door Open", "SOS Released", "AC On", "AC Off", "Power Restored", "Idle"};
     public int tripNo = 0;
     ArrayList<LatLng> points = new ArrayList<>();
+    /**
+     * The eventRecordPlayback index of each entry of points, filled by getReportEvent.
+     */
+    ArrayList<Integer> pointRecords = new ArrayList<>();
     String requestDeviceBody = null;
     AlertDialog alertDialog = null;
     String licenceNo = "Licence No";
@@ -395,6 +399,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                                     eventRecordPlayback.clear();
                                 if (points.size() > 0)
                                     points.clear();
+                                pointRecords.clear();
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<List<DailyTravelReport>>() {
                                 }.getType();
@@ -403,14 +408,13 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                                 eventRecordPlayback = gson.fromJson(convertedData.toString(), listType);
                                 for (int i = 0; i < eventRecordPlayback.size(); i++) {
                                     // geopoint must read "lat/lng". A record with an empty part is
-                                    // left out of points but stays in eventRecordPlayback. From
-                                    // that record on the two lists no longer share indexes, and
-                                    // highLightMarker pairs latlngs.get(index) with
-                                    // eventRecordPlayback.get(index).
+                                    // left out of points but stays in eventRecordPlayback, so
+                                    // pointRecords keeps the record index of each point.
                                     if (!eventRecordPlayback.get(i).geopoint.split("/")[0].equalsIgnoreCase("") && !eventRecordPlayback.get(i).geopoint.split("/")[1].equalsIgnoreCase("")) {
                                         LatLng point = new LatLng(Double.valueOf(eventRecordPlayback.get(i).geopoint.split("/")[0]), Double.valueOf(eventRecordPlayback.get(i).geopoint.split("/")[1]));
 
                                         points.add(point);
+                                        pointRecords.add(i);
                                         // contains is case-sensitive, and only records that have
                                         // coordinates are counted.
                                         if (eventRecordPlayback.get(i).statusdesc.contains("Ignition On"))
@@ -888,9 +892,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 max_speed = 0;
                 fuel = 0;
                 try {
-                    // isPlay is set before getReportEvent is called again below, so the "history"
-                    // broadcast from that second response is ignored here. Without this guard,
-                    // every response would start another request and another playback.
+                    // A "history" broadcast that arrives while a playback runs is ignored.
                     if (!isPlay) {
                         mMap.clear();
                         isPlay = true;
@@ -904,7 +906,6 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                         // the next "history" broadcast can try again.
                         if (points.size() > 2) {
                             latlngs.addAll(points);
-                            ((Playback) getActivity()).getReportEvent(date1, date2);
 
                             PolylineOptions rectOptions = new PolylineOptions();
                             rectOptions.addAll(((Playback) getActivity()).points);
@@ -1130,6 +1131,13 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        public void onDestroyView() {
+            // Pairs with the registration in onCreateView.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNotificationReceive);
+            super.onDestroyView();
         }
 
         /**
@@ -1413,7 +1421,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                     animator.stop();
                     // The summary and the fit-to-track camera run only once playback has reached
                     // the final segment.
-                    if (currentIndex < eventRecordPlayback.size() - 2) {
+                    if (currentIndex < latlngs.size() - 2) {
 
                     } else {
                         fab.setImageResource(R.drawable.ic_play);
@@ -1476,14 +1484,14 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                     if (!isPause) {
                         long elapsed = SystemClock.uptimeMillis() - start;
                         // LinearInterpolator passes the ratio through, so t is elapsed /
-                        // MOVE_ANIMATION_DURATION. At the 1 ms setting, t reaches 1 on the first
-                        // tick and each segment takes a single tick.
-                        double t = interpolator.getInterpolation((float) elapsed / MOVE_ANIMATION_DURATION);
+                        // MOVE_ANIMATION_DURATION, held at 1. At the 1 ms setting, t reaches 1 on
+                        // the first tick and each segment takes a single tick.
+                        double t = Math.min(1, interpolator.getInterpolation((float) elapsed / MOVE_ANIMATION_DURATION));
 
                         double lng = t * endLatLng.longitude + (1 - t) * beginLatLng.longitude;
                         double lat = t * endLatLng.latitude + (1 - t) * beginLatLng.latitude;
 
-                        LatLng newPosition = new LatLng(endLatLng.latitude, endLatLng.longitude);
+                        LatLng newPosition = new LatLng(lat, lng);
                         double toRotation = Utility.getAngle(beginLatLng, endLatLng);
                         float rotation = (float) ((toRotation * 180) / Math.PI);
 
@@ -1560,7 +1568,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
             return oldMillis;
         }
 
-        long prev1 = 0, prev2 = 0;
+        long prev1 = 0, prev2 = 0, prevGap = 0;
 
         /**
          * Returns the whole gap in minutes, days and hours included. Example: a gap of 1 h 25 min
@@ -1568,10 +1576,9 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
          */
         public long compareTwoTimeStamps(long oldTime, long newTime) {
 
-            // The last pair is kept in prev1 and prev2. A call whose oldTime equals prev1, or
-            // whose newTime equals prev2, returns 0 without computing anything, so the same pair
-            // asked twice yields 0 the second time.
-            if (prev1 != oldTime && prev2 != newTime) {
+            // The last pair is kept in prev1 and prev2, and its gap in prevGap. A call with the
+            // same pair returns prevGap without computing anything.
+            if (prev1 != oldTime || prev2 != newTime) {
                 prev1 = oldTime;
                 prev2 = newTime;
                 Calendar calendar = Calendar.getInstance();
@@ -1589,10 +1596,10 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 long minutes = diff / (60 * 1000) * -1;
                 diff -= minutes * (60 * 1000);
                 long seconds = diff / (1000);
-                return (days * 24 + hours) * 60 + minutes * -1;
+                return prevGap = (days * 24 + hours) * 60 + minutes * -1;
 
             } else {
-                return 0;
+                return prevGap;
             }
         }
 
@@ -1602,11 +1609,11 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
          * extra.
          */
         String category = null;
-        String licencePlate = null;
+        String licencePlate = "Licence No";
 
         /**
-         * Requires licencePlate from onMapReady, because concat throws on null. The figures come
-         * from counters filled while playback ran.
+         * Shows licencePlate as onMapReady set it. The figures come from counters filled while
+         * playback ran.
          */
         void createSummary() {
 
@@ -1733,12 +1740,14 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
         }
 
 
-        private void highLightMarker(int index) {
+        private void highLightMarker(int point) {
             // The same MarkerOptions m is reused by every check below. When several checks match
             // at one point, each later marker also carries the lines the earlier ones appended,
             // and shows the latest icon.
             MarkerOptions m = new MarkerOptions();
             try {
+                // point indexes latlngs; index is the record that point was made from.
+                int index = ((Playback) getActivity()).pointRecords.get(point);
 
                 // A record with the same "date time" as the last one highlighted is skipped
                 // entirely. Repeated timestamps therefore add neither markers nor stop, overspeed
@@ -1749,8 +1758,8 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                     // Snippet layout read by prepareInfoView is lat#lng#address#status#date-time.
                     // Later checks append "\n..." lines to the last field. An address containing
                     // "#" shifts every later field.
-                    m.snippet(String.valueOf(latlngs.get(index).latitude).concat("#").concat(String.valueOf(latlngs.get(index).longitude)).concat("#").concat(eventRecordPlayback.get(index).address).concat("#").concat(eventRecordPlayback.get(index).statusdesc.trim()).concat("#").concat(eventRecordPlayback.get(index).date).concat("-").concat(eventRecordPlayback.get(index).time));
-                    m.position(new LatLng(latlngs.get(index).latitude, latlngs.get(index).longitude)).snippet(m.getSnippet());
+                    m.snippet(String.valueOf(latlngs.get(point).latitude).concat("#").concat(String.valueOf(latlngs.get(point).longitude)).concat("#").concat(eventRecordPlayback.get(index).address).concat("#").concat(eventRecordPlayback.get(index).statusdesc.trim()).concat("#").concat(eventRecordPlayback.get(index).date).concat("-").concat(eventRecordPlayback.get(index).time));
+                    m.position(new LatLng(latlngs.get(point).latitude, latlngs.get(point).longitude)).snippet(m.getSnippet());
 
                     if (eventRecordPlayback.get(index).statusdesc.trim().equalsIgnoreCase("Stop")) {
                         stops++;
@@ -1851,8 +1860,8 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                         if (!String.valueOf(eventRecordPlayback.get(index).date.concat(" " + eventRecordPlayback.get(index).time)).equalsIgnoreCase("")) {
                             if (!String.valueOf(eventRecordPlayback.get(index + 1).date.concat(" " + eventRecordPlayback.get(index + 1).time)).equalsIgnoreCase("") && !edt_time_interval.getText().toString().equalsIgnoreCase("")) {
                                 // When the stop check above already ran for this index, this call
-                                // repeats its arguments and returns 0 through the prev1/prev2
-                                // check in compareTwoTimeStamps.
+                                // repeats its arguments and gets the same gap back through the
+                                // prev1/prev2 check in compareTwoTimeStamps.
                                 long time_minutes = compareTwoTimeStamps(getDifference(eventRecordPlayback.get(index).date.concat(" " + eventRecordPlayback.get(index).time)), getDifference(eventRecordPlayback.get(index + 1).date.concat(" " + eventRecordPlayback.get(index + 1).time)));
 
                                 // edt_time_interval is read as hours and compared in minutes, so
@@ -2058,14 +2067,16 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
 
     @Override
     protected void onDestroy() {
-        // Every destruction of this activity, including the finish() from Up, opens MapsActivity
-        // for the same deviceId.
+        // A destruction that finishes this activity, such as the finish() from Up, opens
+        // MapsActivity for the same deviceId; one for a configuration change does not.
         System.gc();
 
-        Intent intent = new Intent(this, MapsActivity.class);
-        intent.putExtra("deviceId", deviceId);
-        startActivity(intent);
-        finish();
+        if (isFinishing()) {
+            Intent intent = new Intent(this, MapsActivity.class);
+            intent.putExtra("deviceId", deviceId);
+            startActivity(intent);
+            finish();
+        }
         super.onDestroy();
     }
 
