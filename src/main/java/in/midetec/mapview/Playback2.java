@@ -140,6 +140,10 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
     private String[] title = new String[]{"", "Running", "Stopped", "Overspeed", "SOS Activated", "Detached", "Data Issues", "Ignition On", "Ignition Off", "Door Close", "Door Open", "SOS Released", "AC On", "AC Off", "Power Restored", "Idle"};
     public int tripNo = 0;
     ArrayList<LatLng> points = new ArrayList<>();
+    /**
+     * The eventRecordPlayback index of each entry of points, filled by getReportEvent.
+     */
+    ArrayList<Integer> pointRecords = new ArrayList<>();
     String requestDeviceBody = null;
     AlertDialog alertDialog = null;
     String licenceNo = "Licence No";
@@ -364,6 +368,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                             eventRecordPlayback.clear();
                         if (points.size() > 0)
                             points.clear();
+                        pointRecords.clear();
                         Type listType = new TypeToken<List<DailyTravelReport>>() {
                         }.getType();
                         Gson g = new Gson();
@@ -372,10 +377,12 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                         for (int i = 0; i < eventRecordPlayback.size(); i++) {
 
                             // geopoint is read as "lat/lng". A record with either side empty adds
-                            // no point and is not counted as a trip.
+                            // no point and is not counted as a trip; pointRecords keeps the
+                            // record index of each point.
                             if (!eventRecordPlayback.get(i).geopoint.split("/")[0].equalsIgnoreCase("") && !eventRecordPlayback.get(i).geopoint.split("/")[1].equalsIgnoreCase("")) {
                                 LatLng latLng = new LatLng(Double.valueOf(eventRecordPlayback.get(i).geopoint.split("/")[0]), Double.valueOf(eventRecordPlayback.get(i).geopoint.split("/")[1]));
                                 points.add(latLng);
+                                pointRecords.add(i);
                                 if (eventRecordPlayback.get(i).statusdesc.contains("Started")) {
                                     tripNo++;
                                 }
@@ -604,15 +611,18 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
     }
 
     /**
-     * Every destroy of this screen, whatever the cause, opens MapsActivity for the same device.
+     * A destroy that finishes this screen opens MapsActivity for the same device; one for a
+     * configuration change does not.
      */
     @Override
     protected void onDestroy() {
         System.gc();
-        Intent intent = new Intent(this, MapsActivity.class);
-        intent.putExtra("deviceId", deviceId);
-        startActivity(intent);
-        finish();
+        if (isFinishing()) {
+            Intent intent = new Intent(this, MapsActivity.class);
+            intent.putExtra("deviceId", deviceId);
+            startActivity(intent);
+            finish();
+        }
         super.onDestroy();
     }
 
@@ -941,7 +951,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
         int stops, overspeed, mYear, mMonth, mDay, mHour, mMinute;
         int currentPt;
         AlertDialog alertSummary;
-        String selectedDate, date1, date2, category = null, licencePlate = null;
+        String selectedDate, date1, date2, category = null, licencePlate = "Licence No";
         DateFormat formatter;
         CheckBox ch_overspeed, ch_timeinterval, ch_stops, ch_power, ch_ignition, ch_ac, ch_sos, ch_detached;
         EditText edt_overspeed, edt_stop, edt_time_interval;
@@ -1004,8 +1014,6 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
 
                                 }
                             }
-
-                            ((Playback2) getActivity()).getReportEvent(date1, date2);
 
                             PolylineOptions rectOptions = new PolylineOptions();
 
@@ -1260,6 +1268,13 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
 
         }
 
+        @Override
+        public void onDestroyView() {
+            // Pairs with the registration in onCreateView.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNotificationReceive);
+            super.onDestroyView();
+        }
+
         /**
          * Returns the whole days from startDate to endDate with the sign flipped. The play button
          * passes the "to" date first, so a range from day 1 to day 3 gives 2. Division truncates
@@ -1352,15 +1367,16 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
 
         /**
          * For the record at index, counts stops, overspeed events and max speed for the summary.
-         * It also adds an event marker for each filter checkbox that is on and matches. Relies on
-         * markers and eventRecordPlayback sharing indices. Any exception ends processing of that
-         * record without notice.
+         * It also adds an event marker for each filter checkbox that is on and matches. point
+         * indexes markers, and pointRecords gives the record it was made from. Any exception ends
+         * processing of that record without notice.
          */
-        private void highLightMarker(int index) {
+        private void highLightMarker(int point) {
 
             MarkerOptions mark = new MarkerOptions();
 
             try {
+                int index = ((Playback2) getActivity()).pointRecords.get(point);
                 if (index < eventRecordPlayback.size()) {
 
                     // A record with the same date and time as the last one handled is skipped, so
@@ -1370,14 +1386,14 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
 
                         // Snippet format is "lat#lng#address#status#date-time", which
                         // prepareInfoView reads back.
-                        mark.snippet(String.valueOf(markers.get(index).getPosition().latitude).concat("#").concat(
-                                String.valueOf(markers.get(index).getPosition().longitude)).concat(
+                        mark.snippet(String.valueOf(markers.get(point).getPosition().latitude).concat("#").concat(
+                                String.valueOf(markers.get(point).getPosition().longitude)).concat(
                                 "#").concat(eventRecordPlayback.get(index).address).concat(
                                 "#").concat(eventRecordPlayback.get(index).statusdesc.trim()).concat(
                                 "#").concat(eventRecordPlayback.get(index).date)
                                 .concat("-").concat(eventRecordPlayback.get(index).time));
 
-                        mark.position(new LatLng(markers.get(index).getPosition().latitude, markers.get(index).getPosition().longitude)).snippet(mark.getSnippet());
+                        mark.position(new LatLng(markers.get(point).getPosition().latitude, markers.get(point).getPosition().longitude)).snippet(mark.getSnippet());
 
                         if (eventRecordPlayback.get(index).statusdesc.trim().equalsIgnoreCase("Stop")) {
                             stops++;
@@ -1555,20 +1571,18 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
             return c.getTimeInMillis();
         }
 
-        long prev1 = 0, prev2 = 0;
+        long prev1 = 0, prev2 = 0, prevGap = 0;
 
         /**
-         * Returns only the minute part of the gap from currentTime1 to oldTime2, after whole days
-         * and whole hours are taken out. A gap of 1 h 25 min gives 25, and a gap of 2 days 10 min
-         * gives 10.
+         * Returns the whole gap in minutes from currentTime1 to oldTime2, days and hours included.
+         * A gap of 1 h 25 min gives 85, and a gap of 2 days 10 min gives 2890.
          */
         public long compareTwoTimeStamps(long currentTime1, long oldTime2) {
 
 
-            // Keeps the last pair of arguments. When either one equals its value from the previous
-            // call, the method returns 0 without computing. The stop check and the interval check
-            // share this state, so the order of calls matters.
-            if (prev1 != currentTime1 && prev2 != oldTime2) {
+            // Keeps the last pair of arguments and its gap. The same pair again returns prevGap
+            // without computing, so the stop check and the interval check get the same gap.
+            if (prev1 != currentTime1 || prev2 != oldTime2) {
                 prev1 = currentTime1;
                 prev2 = oldTime2;
 
@@ -1592,9 +1606,9 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 diff -= minutes * (60 * 1000);
                 long seconds = diff / 1000;
 
-                return (int) minutes * -1;
+                return prevGap = (days * 24 + hours) * 60 + minutes * -1;
             } else {
-                return 0;
+                return prevGap;
             }
 
 
@@ -1723,9 +1737,9 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 try {
                     animator.stop();
                     // The summary and the zoom to the whole route happen only once currentIndex
-                    // has reached eventRecordPlayback.size() - 2. Earlier calls only remove the
-                    // tracking marker and cancel the runnable.
-                    if (!(currentIndex >= eventRecordPlayback.size() - 2))
+                    // has reached markers.size() - 2. Earlier calls only remove the tracking
+                    // marker and cancel the runnable.
+                    if (!(currentIndex >= markers.size() - 2))
                         return;
 
                     fab.setImageResource(R.drawable.ic_play);
@@ -1799,14 +1813,14 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 try {
                     if (!isPause) {
                         long elapsed = SystemClock.uptimeMillis() - start;
-                        // t grows linearly with elapsed time. At 100 ms per segment and threadTime
-                        // 16, a segment takes about 7 runs. At a duration of 1 ms, the first run
-                        // already reaches t of 1 or more.
-                        double t = interpolator.getInterpolation((float) elapsed / MOVE_ANIMATION_DURATION);
+                        // t grows linearly with elapsed time, held at 1. At 100 ms per segment and
+                        // threadTime 16, a segment takes about 7 runs. At a duration of 1 ms, the
+                        // first run already reaches 1.
+                        double t = Math.min(1, interpolator.getInterpolation((float) elapsed / MOVE_ANIMATION_DURATION));
 
                         double lat = t * endLatLng.latitude + (1 - t) * beginLatLng.latitude;
                         double lng = t * endLatLng.longitude + (1 - t) * beginLatLng.longitude;
-                        LatLng newPosition = new LatLng(endLatLng.latitude, endLatLng.longitude);
+                        LatLng newPosition = new LatLng(lat, lng);
                         // Utility.getAngle is converted from radians to degrees: π/2 gives 90.
                         float bearing = (float) ((Utility.getAngle(beginLatLng, endLatLng) * 180) / Math.PI);
                         trackingMarker.setRotation(bearing);
@@ -1898,8 +1912,8 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
 
                 try {
                     // The first device entry matching deviceId sets category and plate. The plate
-                    // falls back to description when registrationID is empty. With no match, both
-                    // stay null.
+                    // falls back to description when registrationID is empty. With no match,
+                    // category stays null and the plate "Licence No".
                     for (int i = 0; i < Utility.deviceDetails.size(); i++) {
                         if (Utility.deviceDetails.get(i).deviceID.equalsIgnoreCase(deviceId)) {
                             category = Utility.deviceDetails.get(i).equipmentType;
