@@ -45,7 +45,7 @@ public class ReportMapsActivityTest {
         }, new IntentFilter("history"));
         // From 12 hours back: the ambulance's last day, a stop at 08:51 first, "SOS Alert" at 17:15 and "Panic" at 17:29.
         OnMap.play(OnMap.open(playback), -12 * 60);
-        TestSupport.waitFor(() -> reports.get() == 2); // the playback page asks for the report once more as it starts
+        TestSupport.waitFor(() -> reports.get() == 1); // the report's one answer
 
         playback.tabLayout.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
