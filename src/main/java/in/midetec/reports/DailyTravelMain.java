@@ -175,7 +175,10 @@ public class DailyTravelMain extends AppCompatActivity implements DeviceListener
                 holder.tx_title.setText(searchRecord.get(position).description);
             }
             // Every dashboard event for this device is applied in turn, so when several match, the
-            // last one's status and address stay on screen.
+            // last one's status and address stay on screen. With none, the row shows no status.
+            holder.tx_status_code.setText("");
+            holder.tx_location.setText("");
+            holder.tx_circle_indicator.setBackgroundResource(R.drawable.circle_indicator);
             for (int i = 0; i < Utility.eventDashboard.size(); i++) {
                 if (Utility.eventDashboard.get(i).deviceID.equalsIgnoreCase(searchRecord.get(position).deviceID)) {
                     // The raw status code is first mapped through Utility.map to a text, then
@@ -183,19 +186,21 @@ public class DailyTravelMain extends AppCompatActivity implements DeviceListener
                     int pos = getStatus(Utility.map.get(Utility.eventDashboard.get(i).statusCode).trim());
                     holder.tx_status_code.setText(title[pos].toUpperCase());
                     holder.tx_status_code.setTextColor(ContextCompat.getColor(context, colors[pos]));
-                    // The indicator's background must be a GradientDrawable, or this cast throws.
-                    GradientDrawable status_code_color = (GradientDrawable) holder.tx_circle_indicator.getBackground();
+                    // The indicator's background must be a GradientDrawable, or this cast throws. It
+                    // is mutated so the colour stays on this row's drawable alone.
+                    GradientDrawable status_code_color = (GradientDrawable) holder.tx_circle_indicator.getBackground().mutate();
                     status_code_color.setColor(ContextCompat.getColor(context, colors[pos]));
                     holder.tx_location.setText(Utility.eventDashboard.get(i).address);
                 }
             }
             try {
                 // The image key is the equipment type plus "_inMotion"; type "X" gives
-                // "X_inMotion". A missing key or any other failure is printed and the row keeps
-                // its previous image.
+                // "X_inMotion". A missing key or any other failure is printed and the row shows
+                // the layout's image.
                 holder.img_daily_travel.setImageResource((Integer) Utility.prepareTravel().get(searchRecord.get(position).equipmentType + "_inMotion"));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.img_daily_travel.setImageResource(R.mipmap.car_idle);
             }
             // The bound position travels as the view tag so the click reports the row that was
             // last bound to this holder.

@@ -1,11 +1,14 @@
 package in.midetec.reports;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import in.midetec.R;
 import in.midetec.TestSupport;
+import in.midetec.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import static in.midetec.reports.Session.count;
 import static in.midetec.reports.Session.row;
+import static in.midetec.reports.Session.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: one vehicle's journey details, searched, a row shown on a map. */
@@ -76,5 +81,29 @@ public class DailyTravelTest {
         assertEquals("15176.2 km", ((TextView) holder.itemView.findViewById(R.id.tx_distance_report)).getText().toString());
         list.getAdapter().bindViewHolder(holder, 1);
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tx_distance_report)).getText().toString());
+    }
+
+    @Test
+    public void eachVehicleRowShowsItsOwnStatusColourAndARecycledRowKeepsNoneOfAnotherVehicle() throws Exception {
+        DailyTravelMain main = Session.menu(R.id.action_journey, DailyTravelMain.class);
+        RecyclerView list = main.findViewById(R.id.rv_main_layout);
+        View truck = row(list, 0), car = row(list, 1);
+        int truckColour = ((TextView) truck.findViewById(R.id.tx_status_code)).getCurrentTextColor();
+        assertNotEquals(((TextView) car.findViewById(R.id.tx_status_code)).getCurrentTextColor(), truckColour);
+        assertEquals(truckColour, indicator(truck));
+
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(recycled, 0);
+        // The bike as a vehicle that has sent no event yet.
+        Utility.eventDashboard.removeIf(e -> e.deviceID.equals("bike06"));
+        adapter.bindViewHolder(recycled, 5);
+        View bike = row(list, 5);
+        assertEquals(text(bike), text(recycled.itemView));
+        assertEquals(indicator(bike), indicator(recycled.itemView));
+    }
+
+    private static int indicator(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.tx_circle_indicator).getBackground()).getColor().getDefaultColor();
     }
 }
