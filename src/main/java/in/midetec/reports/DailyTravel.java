@@ -71,7 +71,7 @@ public class DailyTravel extends AppCompatActivity implements MapListener, Devic
     private RecyclerView rv_daily_travel;
     int mYear, mMonth, mDay, mHour, mMinute;
     /**
-     * The range sent to the server, "yyyy/M/d,H:m:ss". It starts as today and changes only after
+     * The range sent to the server, "yyyy/M/d,HH:mm:ss". It starts as today and changes only after
      * both a date and a time are picked.
      */
     String date1, date2;
@@ -153,12 +153,12 @@ public class DailyTravel extends AppCompatActivity implements MapListener, Devic
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 if (i < 10) {
-                    textView.setText(selectedDate + "\n" + "0" + i + ":" + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + "0" + i + ":" + (i1 < 10 ? "0" : "") + i1 + ":00");
                 } else {
-                    textView.setText(selectedDate + "\n" + i + ":" + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + i + ":" + (i1 < 10 ? "0" : "") + i1 + ":00");
                 }
-                if (dateIndex == 1) date1 = selected + "," + i + ":" + i1 + ":00";
-                else date2 = selected + "," + i + ":" + i1 + ":00";
+                if (dateIndex == 1) date1 = selected + "," + (i < 10 ? "0" : "") + i + ":" + (i1 < 10 ? "0" : "") + i1 + ":00";
+                else date2 = selected + "," + (i < 10 ? "0" : "") + i + ":" + (i1 < 10 ? "0" : "") + i1 + ":00";
             }
         }, mHour, mMinute, false);
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,

@@ -80,8 +80,8 @@ public class EngineActivity extends AppCompatActivity {
 
     RecyclerView.LayoutManager mLayoutManager;
     /**
-     * Each non-empty response replaces this with a new list. searchRecord is reused for filtered
-     * results.
+     * Each non-empty response replaces this with a new list, and an empty one empties it.
+     * searchRecord is reused for filtered results.
      */
     List<EngineReport> engineReportList=new ArrayList<>();
     ArrayList<EngineReport> searchRecord=new ArrayList<>();
@@ -156,16 +156,16 @@ public class EngineActivity extends AppCompatActivity {
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 times=true;
                 if(textView.getVisibility()==View.GONE)textView.setVisibility(View.VISIBLE);;
-                // Only the hour is padded for display, so hour 9, minute 30 shows "09:30:00".
+                // Hour and minute are padded to two digits, so hour 9, minute 5 shows "09:05:00".
                 if(i<10) {
-                    textView.setText(selectedDate + "\n" + "0" + i + ":" + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + "0" + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
                 else {
-                    textView.setText(selectedDate + "\n" + + i + ":" + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
-                // The request value is not padded: the same pick gives selected + "\n9:30:00".
-                if(dateIndex==1)date1=selected+"\n" + i + ":" + i1 + ":00";
-                else date2=selected+"\n" + i + ":" + i1 + ":00";
+                // The request value is padded too: the same pick gives selected + "\n09:05:00".
+                if(dateIndex==1)date1=selected+"\n" + (i<10?"0":"") + i + ":" + (i1<10?"0":"") + i1 + ":00";
+                else date2=selected+"\n" + (i<10?"0":"") + i + ":" + (i1<10?"0":"") + i1 + ":00";
             }
         },mHour, mMinute, false);
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
@@ -207,7 +207,7 @@ public class EngineActivity extends AppCompatActivity {
                 // matches every row.
                 if(searchRecord.size()>0)searchRecord.clear();
                 for(int i=0;i<engineReportList.size();i++) {
-                    if(engineReportList.get(i).devicedesc.contains(s) || engineReportList.get(i).devicedesc.toLowerCase().contains(s)){
+                    if(engineReportList.get(i).devicedesc.contains(s) || engineReportList.get(i).devicedesc.toLowerCase().contains(s.toLowerCase())){
                         searchRecord.add(engineReportList.get(i));
                     }
                 }
@@ -246,13 +246,16 @@ public class EngineActivity extends AppCompatActivity {
         final StringRequest postRequest = new StringRequest(StringRequest.Method.POST, Utility.MAIN_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // An empty array leaves the previous rows and adapter on screen.
+                // An empty array empties the list, so no rows of an earlier range stay on screen.
                 JSONArray jsonArray=Utility.getReportData(response);
                 if(jsonArray.length()!=0) {
                     if (engineReportList.size() > 0) engineReportList.clear();
                     Gson gson=new Gson();
                     Type mtype = new TypeToken<List<EngineReport>>() {}.getType();
                     engineReportList=gson.fromJson(jsonArray.toString(),mtype);
+                    rv_engine_hours.setAdapter(new EngineReportAdapter(EngineActivity.this,engineReportList));
+                } else {
+                    engineReportList.clear();
                     rv_engine_hours.setAdapter(new EngineReportAdapter(EngineActivity.this,engineReportList));
                 }
             }

@@ -73,8 +73,8 @@ public class KmsActivity extends AppCompatActivity {
     String requestDeviceBody=null;
     RecyclerView.LayoutManager mLayoutManager;
     /**
-     * Replaced by a new list on each non-empty response. searchRecord is cleared and refilled per
-     * query.
+     * Replaced by a new list on each non-empty response and emptied on an empty one. searchRecord
+     * is cleared and refilled per query.
      */
     List<KmsReport> kmsReportList=new ArrayList<>();
     ArrayList<KmsReport> searchRecord=new ArrayList<>();
@@ -156,17 +156,17 @@ public class KmsActivity extends AppCompatActivity {
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 times=true;
                 if(textView.getVisibility()==View.GONE)textView.setVisibility(View.VISIBLE);;
-                // The hour alone gets a leading zero for display: hour 7, minute 45 shows
-                // "07:45:00".
+                // Hour and minute get a leading zero below ten: hour 7, minute 5 shows
+                // "07:05:00".
                 if(i<10) {
-                    textView.setText(selectedDate + "\n" + "0" + i + ":" + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + "0" + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
                 else {
-                    textView.setText(selectedDate + "\n" + + i + ":" + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
-                // Stored unpadded, so that pick gives selected + "\n7:45:00".
-                if(dateIndex==1)date1=selected+"\n" + i + ":" + i1 + ":00";
-                else date2=selected+"\n" + i + ":" + i1 + ":00";
+                // Stored padded too, so that pick gives selected + "\n07:05:00".
+                if(dateIndex==1)date1=selected+"\n" + (i<10?"0":"") + i + ":" + (i1<10?"0":"") + i1 + ":00";
+                else date2=selected+"\n" + (i<10?"0":"") + i + ":" + (i1<10?"0":"") + i1 + ":00";
             }
         },mHour, mMinute, false);
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
@@ -206,7 +206,7 @@ public class KmsActivity extends AppCompatActivity {
                 // Every change rescans the whole list, and an empty query keeps all rows.
                 if(searchRecord.size()>0)searchRecord.clear();
                 for(int i=0;i<kmsReportList.size();i++) {
-                    if(kmsReportList.get(i).devicedesc.contains(s) || kmsReportList.get(i).devicedesc.toLowerCase().contains(s)){
+                    if(kmsReportList.get(i).devicedesc.contains(s) || kmsReportList.get(i).devicedesc.toLowerCase().contains(s.toLowerCase())){
                         searchRecord.add(kmsReportList.get(i));
                     }
                 }
@@ -244,12 +244,15 @@ public class KmsActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 JSONArray jsonArray=Utility.getReportData(response);
-                // On an empty array the earlier rows stay visible.
+                // An empty array empties the list, so no earlier rows stay visible.
                 if(jsonArray.length()!=0) {
                     if (kmsReportList.size() > 0) kmsReportList.clear();
                     Gson gson=new Gson();
                     Type mtype = new TypeToken<List<KmsReport>>() {}.getType();
                     kmsReportList=gson.fromJson(jsonArray.toString(),mtype);
+                    rv_distance_kms.setAdapter(new KmsReportAdapter(KmsActivity.this,kmsReportList));
+                } else {
+                    kmsReportList.clear();
                     rv_distance_kms.setAdapter(new KmsReportAdapter(KmsActivity.this,kmsReportList));
                 }
             }
