@@ -43,8 +43,8 @@ import static in.midetec.Utility.map;
 /**
  * Lists the alerts stored in AlertDB, narrows them by plate search and a status filter dialog, and
  * opens ReportMapsActivity for a tapped row. Three lists back the views: recyclerData holds every
- * stored alert, tempRecyclerData holds the last search result and searchRecyclerData holds the
- * last filter result.
+ * stored alert, tempRecyclerData holds the last search result (every alert until a query is typed)
+ * and searchRecyclerData holds the last filter result.
  */
 public class AlertActivity extends AppCompatActivity implements DeviceListener, MapListener {
 
@@ -90,6 +90,7 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
         getSupportActionBar().setTitle(applyToDashboard("NOTIFICATIONS",this));
         db = new AlertDB(this);
         recyclerData = db.getAllAlerts();
+        tempRecyclerData.addAll(recyclerData);
         // The status map is shared through Utility and loaded once per process. If loading fails
         // it stays empty, and the next onCreate tries again.
         if (map.isEmpty()) {
@@ -155,6 +156,12 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
             map.putAll(getStatusData(xml_path));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -173,6 +180,7 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
             db.deleteAlert();
             // Reloads from the database and resets to an adapter in mode 0 over the full list.
             recyclerData = db.getAllAlerts();
+            tempRecyclerData.clear();
             rv_travel_summary.setAdapter(new AlertTravelAdapter(this, recyclerData, this, 0, this));
             return true;
         }
@@ -467,7 +475,7 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
             @Override
             public void onClick(View view) {
                 // The filter runs over tempRecyclerData, the last search result. Until a query is
-                // typed that list is empty and nothing is selected.
+                // typed that list holds every alert.
                 if (searchRecyclerData.size() > 0)
                     searchRecyclerData.clear();
                 for (int i = 0; i < tempRecyclerData.size(); i++) {
@@ -491,10 +499,6 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
                             || tempRecyclerData.get(i).getSTATUS_CODE().trim().equalsIgnoreCase("Detached")))
                         searchRecyclerData.add(tempRecyclerData.get(i));
 
-                    if (running.equalsIgnoreCase("true") && (tempRecyclerData.get(i).getSTATUS_CODE().trim().equalsIgnoreCase("Running")
-                            || tempRecyclerData.get(i).getSTATUS_CODE().trim().equalsIgnoreCase("Started")))
-                        searchRecyclerData.add(tempRecyclerData.get(i));
-
                     if (ignition.equalsIgnoreCase("true") && (tempRecyclerData.get(i).getSTATUS_CODE().trim().equalsIgnoreCase("Ignition On")
                             || tempRecyclerData.get(i).getSTATUS_CODE().trim().equalsIgnoreCase("Ignition Off")))
                         searchRecyclerData.add(tempRecyclerData.get(i));
@@ -509,12 +513,11 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
                             || tempRecyclerData.get(i).getSTATUS_CODE().trim().equalsIgnoreCase("Power Off")))
                         searchRecyclerData.add(tempRecyclerData.get(i));
                 }
-                // With no match, the current adapter stays attached and only its row views are
-                // removed from the layout.
+                // With no match, an adapter over the empty result replaces the current one.
                 if (searchRecyclerData.size() == 0) {
                     try {
                         searchRecyclerData.clear();
-                        rv_travel_summary.removeAllViewsInLayout();
+                        rv_travel_summary.setAdapter(new AlertTravelAdapter(AlertActivity.this, searchRecyclerData, AlertActivity.this, DailyTravel.SEARCH, AlertActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
