@@ -178,7 +178,7 @@ public class DailyTravelMain extends AppCompatActivity implements DeviceListener
             // last one's status and address stay on screen. With none, the row shows no status.
             holder.tx_status_code.setText("");
             holder.tx_location.setText("");
-            holder.tx_circle_indicator.setBackgroundResource(R.drawable.circle_indicator);
+            holder.tx_circle_indicator.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_indicator));
             for (int i = 0; i < Utility.eventDashboard.size(); i++) {
                 if (Utility.eventDashboard.get(i).deviceID.equalsIgnoreCase(searchRecord.get(position).deviceID)) {
                     // The raw status code is first mapped through Utility.map to a text, then
