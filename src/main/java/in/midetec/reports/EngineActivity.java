@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import in.midetec.R;
+import in.midetec.RequestHandler;
 import in.midetec.Utility;
 import in.midetec.XMLRequest;
 import in.midetec.adapters.EngineReportAdapter;
@@ -283,7 +284,7 @@ public class EngineActivity extends AppCompatActivity {
                 return "application/xml; charset=utf-8";
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = RequestHandler.getInstance(this).getRequestQueue();
         // 20 s timeout with one retry. With multiplier 1.0 the retry waits 40 s (20 + 20 × 1.0),
         // so about 60 s can pass before the error alert.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import in.midetec.R;
+import in.midetec.RequestHandler;
 import in.midetec.Utility;
 import in.midetec.XMLRequest;
 import in.midetec.adapters.KmsReportAdapter;
@@ -280,7 +281,7 @@ public class KmsActivity extends AppCompatActivity {
                 return "application/xml; charset=utf-8";
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = RequestHandler.getInstance(this).getRequestQueue();
         // 20 s first attempt and one retry. Multiplier 1.0 makes the retry 40 s, close to 60 s in
         // total.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, 1.0f));
