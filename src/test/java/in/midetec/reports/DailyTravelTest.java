@@ -26,16 +26,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DailyTravelTest {
 
-    @Test
-    public void listsTheVehiclesEventsInTheRangeAndARowOpensItsMap() throws Exception {
+    /** The truck's journey over the last three days, as the list shows it once loaded. */
+    private static DailyTravel truckOverThreeDays() throws Exception {
         DailyTravelMain main = Session.menu(R.id.action_journey, DailyTravelMain.class);
         row(main.findViewById(R.id.rv_main_layout), 0).findViewById(R.id.ln_daily_main_root).performClick();
         DailyTravel journey = Session.started(main, DailyTravel.class);
         RecyclerView list = journey.findViewById(R.id.rv_daily_travel);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-
         Session.startThreeDaysBack(journey);
         TestSupport.waitFor(() -> count(list) == 58);
+        return journey;
+    }
+
+    @Test
+    public void listsTheVehiclesEventsInTheRangeAndARowOpensItsMap() throws Exception {
+        DailyTravel journey = truckOverThreeDays();
+        RecyclerView list = journey.findViewById(R.id.rv_daily_travel);
         assertEquals("Ignition On", ((TextView) row(list, 0).findViewById(R.id.tx_speed_daily)).getText().toString());
         assertEquals("KA01AB1234", ((TextView) row(list, 0).findViewById(R.id.tx_distance_daily)).getText().toString());
         row(list, 0).findViewById(R.id.linearLayout).performClick();
@@ -67,13 +73,8 @@ public class DailyTravelTest {
 
     @Test
     public void anEventWithoutAnOdometerShowsNoneOnAReusedRow() throws Exception {
-        DailyTravelMain main = Session.menu(R.id.action_journey, DailyTravelMain.class);
-        row(main.findViewById(R.id.rv_main_layout), 0).findViewById(R.id.ln_daily_main_root).performClick();
-        DailyTravel journey = Session.started(main, DailyTravel.class);
+        DailyTravel journey = truckOverThreeDays();
         RecyclerView list = journey.findViewById(R.id.rv_daily_travel);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        Session.startThreeDaysBack(journey);
-        TestSupport.waitFor(() -> count(list) == 58);
         journey.dailyTravelReports.get(1).odometer = "";
 
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
