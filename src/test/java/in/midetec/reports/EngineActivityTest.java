@@ -42,19 +42,6 @@ public class EngineActivityTest {
         Session.search(engine, "excav");
         assertEquals(1, count(list));
         assertEquals("25:28:50", ((TextView) row(list, 0).findViewById(R.id.engine_hours)).getText().toString());
-    }
-
-    @Test
-    public void aSearchInCapitalsFindsTheVehicle() throws Exception {
-        Dashboard dashboard = Session.dashboard();
-        RecyclerView vehicles = dashboard.findViewById(R.id.rv_dashboard_vehicles);
-        TestSupport.waitFor(() -> count(vehicles) == 6
-                && ((RecyclerView) row(vehicles, 4).findViewById(R.id.rv_dashboard_bottom)).getAdapter() != null);
-        row((RecyclerView) row(vehicles, 4).findViewById(R.id.rv_dashboard_bottom), 2).findViewById(R.id.img_map_top_icons).performClick();
-        EngineActivity engine = Session.started(dashboard, EngineActivity.class);
-        RecyclerView list = engine.findViewById(R.id.rv_engine_hours);
-        TestSupport.waitFor(() -> count(list) == 7);
-
         Session.search(engine, "EXCAV");
         assertEquals(1, count(list));
         assertEquals("Excavator 5", ((TextView) row(list, 0).findViewById(R.id.deviceName)).getText().toString());
