@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: add an asset to an account. */
+/** Adding an asset to an account. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAssetActivityTest {
 

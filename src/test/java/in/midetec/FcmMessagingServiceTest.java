@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a push message, as Firebase delivers it, becomes a notification and plays the event's tone. */
+/** A push message, as Firebase delivers it, becomes a notification and plays the event's tone. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmMessagingServiceTest {
 

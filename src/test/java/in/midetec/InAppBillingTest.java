@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: with no store on the device, the billing library answers unpaid and nothing can be bought. */
+/** With no store on the device, the billing library answers unpaid and nothing can be bought. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: log in, and log in by itself with saved credentials. */
+/** Logging in, and logging in by itself with saved credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

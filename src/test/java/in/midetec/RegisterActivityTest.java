@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: register from the login screen, then log in with the new account. */
+/** Registering from the login screen, then logging in with the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

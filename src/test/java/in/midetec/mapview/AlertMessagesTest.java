@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the alarm login sets polls every vehicle's status, keeps each change in AlertDB and notifies; AlertActivity lists them. */
+/** The alarm login sets polls every vehicle's status, keeps each change in AlertDB and notifies; AlertActivity lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertMessagesTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: one vehicle's journey details, searched, a row shown on a map. */
+/** One vehicle's journey details, searched, a row shown on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTravelTest {
 

@@ -16,7 +16,7 @@ import static in.midetec.reports.Session.row;
 import static in.midetec.reports.Session.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: machine hours, opened from an excavator's engine icon on the Dashboard. */
+/** Machine hours, opened from an excavator's engine icon on the Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineActivityTest {
 

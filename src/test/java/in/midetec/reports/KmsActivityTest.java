@@ -16,7 +16,7 @@ import static in.midetec.reports.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the kilometre report of every vehicle for a range, and its search. */
+/** The kilometre report of every vehicle for a range, and its search. */
 @RunWith(RobolectricTestRunner.class)
 public class KmsActivityTest {
 

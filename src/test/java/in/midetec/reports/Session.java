@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** For the report, alert and settings tests: logs in as a user does and walks the screens from the Dashboard. */
+/** For the tests that walk the app: logs in as a user does and walks the screens from the Dashboard. */
 public final class Session {
 
     private Session() {
@@ -43,7 +43,7 @@ public final class Session {
         return started(dashboard, screen);
     }
 
-    /** Builds the screen that from started last, which must be of class screen. */
+    /** Builds the screen that {@code from} started last, which must be of class {@code screen}. */
     public static <T extends Activity> T started(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

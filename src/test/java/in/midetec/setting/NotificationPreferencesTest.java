@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the tone and switch Event tones keep for an event are what a push of that event uses. */
+/** The tone and switch Event tones keep for an event are what a push of that event uses. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPreferencesTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: Settings turns push notifications off on the server, silences pushes, changes the password and the profile. */
+/** Settings turns push notifications off on the server, silences pushes, changes the password and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
