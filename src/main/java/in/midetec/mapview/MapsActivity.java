@@ -1580,7 +1580,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Below API 21 the drawable is wrapped and mutated, so the colour filter does not change
         // the shared drawable state used elsewhere.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = (DrawableCompat.wrap(drawable)).mutate();
         }
         switch (arrow) {
