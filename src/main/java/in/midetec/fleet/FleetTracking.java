@@ -117,7 +117,6 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
     private GoogleMap mMap;
 
     String
-            requestDeviceBody = null,
             DeviceId = "",
             message;
 
@@ -904,7 +903,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
     void createImmobilize() {
 
         Toast.makeText(FleetTracking.this, "Please wait..", Toast.LENGTH_SHORT).show();
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, Constants.server("https://tracker-api.example/api/sendImmobilizeCommand"), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.server("https://tracker-api.example/api/sendImmobilizeCommand"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1210,7 +1209,7 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
                     ic_fuel_gauge_needle.setImageResource(R.drawable.ic_needle);
                 }
 
-                tx_fuel_value.setText(String.valueOf(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuelLevel)));
+                tx_fuel_value.setText(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuelLevel));
                 text_temperature.setText(new DecimalFormat("#.0").format(Double.parseDouble(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).temp)));
                 text_temperature.append(Html.fromHtml("&#xb0;"));
 

@@ -1242,7 +1242,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     speedKPH = Float.parseFloat(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).speedKPH);
                     // Odometer is odometerKM plus OffsetKM, cut toward zero for the panel: 1234.9
                     // becomes 1234. The info line keeps two decimals and shows 1234.90.
-                    int odo = (int) Float.parseFloat(Double.toString((eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).odometerKM + eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).OffsetKM)));
+                    int odo = (int) Float.parseFloat(Double.toString(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).odometerKM + eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).OffsetKM));
                     tx_speed_value.setText(Float.toString(speedKPH));
                     tx_odometer_value.setText(Integer.toString(odo));
                     vehicleDesc.append(code);
@@ -1366,7 +1366,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 message_driver.setText("Message Driver");
                 ic_fuel_gauge_needle.setImageResource(R.drawable.ic_needle);
             }
-            tx_fuel_value.setText(String.valueOf(new DecimalFormat("#.0").format(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuelLevel)));
+            tx_fuel_value.setText(new DecimalFormat("#.0").format(eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuelLevel));
             // fuel is a fraction: 0.42 gives 42.0, shown as "42.0 %" when the value is tapped.
             fuelpercent = eventRecordLesses.get(Integer.parseInt(marker.getSnippet())).fuel * 100;
             // temp is stored as text and formatted to one decimal. The degree sign is added
@@ -1812,7 +1812,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                 } else if (requestSource == 1) {
                     RadioButton rb = (RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
-                    String wordForm = rb.getText().toString();
 
                     // For every vertex the order is marker, then geofence, then circle, because
                     // drawGeofence reads what the first two set.
@@ -1921,7 +1920,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             JSONArray rowsArray;
                             try {
                                 rowsArray = response.getJSONArray("rows");
-                                LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                 for (int i = 0; i < rowsArray.length(); i++) {
                                     JSONArray elements = rowsArray.getJSONObject(i).getJSONArray("elements");
                                     for (int j = 0; j < elements.length(); j++) {

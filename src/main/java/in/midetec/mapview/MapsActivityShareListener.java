@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
-
 class MapsActivityShareListener implements View.OnClickListener {
     final MapsActivity mapsActivity;
 
@@ -17,7 +15,6 @@ class MapsActivityShareListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
             mapsActivity.mMap.snapshot(bitmap -> {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 String pathofBmp = MediaStore.Images.Media.insertImage(mapsActivity.getApplicationContext().getContentResolver(), bitmap,"Track7 Location", null);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
