@@ -1401,21 +1401,21 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * 3 orange, anything else blue. Status comes from the second record and ignition from the
      * first. A ParseException falls through to red.
      */
-    int getColorArrow(EventRecordMore eventRecordLess, EventRecordMore eventRecordLess2) {
+    int getColorArrow(EventRecordMore ignitionRecord, EventRecordMore statusRecord) {
 
-        String status = Utility.map.get(eventRecordLess2.statusCode).trim();
+        String status = Utility.map.get(statusRecord.statusCode).trim();
         try {
             // && binds tighter than ||, so "InMotion" returns 0 whatever the ignition value.
             // "Running" needs ignition above 0. A stale timestamp always wins and returns 1.
-            if (Utility.compareTimeStamps(eventRecordLess2.timestamp, this)) {
+            if (Utility.compareTimeStamps(statusRecord.timestamp, this)) {
                 return 1;
-            } else if (Double.parseDouble(eventRecordLess.ignition) > 0 && status.equalsIgnoreCase("Running") || status.equalsIgnoreCase("InMotion"))
+            } else if (Double.parseDouble(ignitionRecord.ignition) > 0 && status.equalsIgnoreCase("Running") || status.equalsIgnoreCase("InMotion"))
                 return 0;
 
-            else if (status.equalsIgnoreCase("Stop") && Double.parseDouble(eventRecordLess.ignition) == 0.0)
+            else if (status.equalsIgnoreCase("Stop") && Double.parseDouble(ignitionRecord.ignition) == 0.0)
                 return 1;
 
-            else if (status.equalsIgnoreCase("Stop") && Double.parseDouble(eventRecordLess.ignition) > 0.0)
+            else if (status.equalsIgnoreCase("Stop") && Double.parseDouble(ignitionRecord.ignition) > 0.0)
                 return 2;
 
             else if (status.equalsIgnoreCase("Overspeed") || status.equalsIgnoreCase("Speeding"))
@@ -1546,28 +1546,28 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     SpannableStringBuilder getOrangeString(String orangeString) {
         SpannableStringBuilder colorChange = new SpannableStringBuilder();
-        SpannableString strRed;
-        strRed = new SpannableString(orangeString);
-        strRed.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MapsActivity.this, R.color.app_orange)), 0, orangeString.length(), 0);
-        colorChange.append(strRed);
+        SpannableString strOrange;
+        strOrange = new SpannableString(orangeString);
+        strOrange.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MapsActivity.this, R.color.app_orange)), 0, orangeString.length(), 0);
+        colorChange.append(strOrange);
         return colorChange;
     }
 
     SpannableStringBuilder getVioletString(String violetString) {
         SpannableStringBuilder colorChange = new SpannableStringBuilder();
-        SpannableString strRed;
-        strRed = new SpannableString(violetString);
-        strRed.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MapsActivity.this, R.color.app_violet)), 0, violetString.length(), 0);
-        colorChange.append(strRed);
+        SpannableString strViolet;
+        strViolet = new SpannableString(violetString);
+        strViolet.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MapsActivity.this, R.color.app_violet)), 0, violetString.length(), 0);
+        colorChange.append(strViolet);
         return colorChange;
     }
 
     SpannableStringBuilder getDefaultString(String defaultString) {
         SpannableStringBuilder colorChange = new SpannableStringBuilder();
-        SpannableString strRed;
-        strRed = new SpannableString(defaultString);
-        strRed.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MapsActivity.this, R.color.app_blue)), 0, defaultString.length(), 0);
-        colorChange.append(strRed);
+        SpannableString strDefault;
+        strDefault = new SpannableString(defaultString);
+        strDefault.setSpan(new ForegroundColorSpan(ContextCompat.getColor(MapsActivity.this, R.color.app_blue)), 0, defaultString.length(), 0);
+        colorChange.append(strDefault);
         return colorChange;
     }
 
@@ -2188,7 +2188,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     // device matches DeviceId, selector stays 0 and the first
                                     // device's type is used.
                                     if (Utility.deviceDetails.size() > 0) {//Vehicle Icon Selector
-                                        String marker = Utility.deviceDetails.get(selector).equipmentType;
+                                        String category = Utility.deviceDetails.get(selector).equipmentType;
                                         String condition = eventRecordLess.statusVehicle;
                                         vehicle_icons = Utility.prepareTravel();
 
@@ -2196,50 +2196,50 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             case "RUNNING":
                                             case "STARTED RUNNING":
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker + "_inMotion")))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category + "_inMotion")))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
 
                                                 break;
                                             case "STOPPED":
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker + "_stop")))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category + "_stop")))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
                                                 break;
                                             case "OVERSPEED":
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker + "_overspeed")))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category + "_overspeed")))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
                                                 break;
                                             case "DATA ISSUES":
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker + "_noData")))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category + "_noData")))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
                                                 break;
                                             case "IGNITION ON":
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker + "_inMotion")))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category + "_inMotion")))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
                                                 break;
                                             case "IGNITION OFF":
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker + "_stop")))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category + "_stop")))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
                                                 break;
                                             case "DETACHED":
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker + "_inactive")))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category + "_inactive")))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
                                                 break;
                                             default:
                                                 markerOptions = new MarkerOptions()
-                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(marker)))
+                                                        .icon(BitmapDescriptorFactory.fromResource(vehicle_icons.get(category)))
                                                         .rotation((float) eventRecordLesses.get(i).heading)
                                                         .flat(true);
                                                 break;
