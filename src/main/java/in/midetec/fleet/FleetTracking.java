@@ -626,8 +626,8 @@ public class FleetTracking extends AppCompatActivity implements OnMapReadyCallba
             }
         };
 
-        int MAP_REQUEST = 5000; // time loop period is 5 seconds
-        handler.postDelayed(runnable, MAP_REQUEST);
+        int refreshDelay = 5000; // time loop period is 5 seconds
+        handler.postDelayed(runnable, refreshDelay);
 
     }
 
