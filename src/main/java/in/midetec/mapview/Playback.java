@@ -301,11 +301,10 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                                     getEventDevice(date1, date2);
                                 }
                             };
-                            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Characters 24 to 35 of
-                            // R.string.no_value become the retry link, so that string needs at
-                            // least 35 characters or setSpan throws.
-                            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Playback.this, R.color.companyLightBlue)), 24, 35, 33);
-                            ss.setSpan(clickableSpan, 24, 35, 33);
+                            // Characters 24 to 35 of R.string.no_value become the retry link, so
+                            // that string needs at least 35 characters or setSpan throws.
+                            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Playback.this, R.color.companyLightBlue)), 24, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ss.setSpan(clickableSpan, 24, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             animationText.setText(ss);
                             animationText.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1397,12 +1396,12 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
             }
 
             /**
-             * Color 0 is fully transparent and the width is 0, so this line never shows. It only
+             * The colour is transparent and the width is 0, so this line never shows. It only
              * records visited points, and builder uses them to frame the final camera.
              */
             public Polyline initializePolyLine() {
                 rectOptions.add(latlngs.get(0));
-                rectOptions.color(0);
+                rectOptions.color(Color.TRANSPARENT);
                 rectOptions.width(0);
                 return mMap.addPolyline(rectOptions);
             }
@@ -1661,7 +1660,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
             ln_full_summary.addView(over);
 
             alertSummary = alertDialogBuilder.create();
-            alertSummary.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            alertSummary.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertSummary.setCancelable(true);
             alertSummary.show();
         }

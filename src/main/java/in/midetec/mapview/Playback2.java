@@ -36,6 +36,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -277,9 +278,8 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 public void onErrorResponse(VolleyError error) {
                     SpannableString spannableString = new SpannableString(getString(R.string.no_value));
                     // Colour and link cover characters 24 to 35 of R.string.no_value, so that
-                    // string must be at least 35 characters or setSpan throws. Flag 33 is
-                    // SPAN_EXCLUSIVE_EXCLUSIVE.
-                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Playback2.this, R.color.companyLightBlue)), 24, 35, 33);
+                    // string must be at least 35 characters or setSpan throws.
+                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Playback2.this, R.color.companyLightBlue)), 24, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View textView) {
@@ -288,7 +288,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                             getEventDevice(date1, date2);
                         }
                     };
-                    spannableString.setSpan(clickableSpan, 24, 35, 33);
+                    spannableString.setSpan(clickableSpan, 24, 35, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     animationText.setText(spannableString);
                     animationText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -401,7 +401,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 public void onErrorResponse(VolleyError error) {
                     SpannableString spannableString = new SpannableString(getString(R.string.no_value));
                     // The whole message is coloured and acts as the retry link.
-                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Playback2.this, R.color.companyLightGrey)), 0, spannableString.length(), 33);
+                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Playback2.this, R.color.companyLightGrey)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View textView) {
@@ -409,7 +409,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                             getReportEvent(date1, date2);
                         }
                     };
-                    spannableString.setSpan(clickableSpan, 0, spannableString.length(), 33);
+                    spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     animationText.setText(spannableString);
                     animationText.setOnClickListener(new View.OnClickListener() {
                         @Override
