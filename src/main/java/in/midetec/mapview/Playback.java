@@ -1697,12 +1697,12 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                     // Utility.map.get returns null for an unknown statusCode, and a missing icon
                     // key unboxes null. Both NullPointerExceptions fall back to ico_stop.
                     if (Utility.map.get(statusCode).trim().equalsIgnoreCase("InMotion")) {
-                        img_main.setImageResource((int) Utility.prepareTravel().get(category + "_inMotion"));
+                        img_main.setImageResource(Utility.prepareTravel().get(category + "_inMotion"));
 
                     } else if (Utility.map.get(statusCode).trim().equalsIgnoreCase("Stop")) {
-                        img_main.setImageResource((int) Utility.prepareTravel().get(category + "_stop"));
+                        img_main.setImageResource(Utility.prepareTravel().get(category + "_stop"));
                     } else {
-                        img_main.setImageResource((int) Utility.prepareTravel().get(category + "_noData"));
+                        img_main.setImageResource(Utility.prepareTravel().get(category + "_noData"));
                     }
 
                 } catch (NullPointerException e) {

@@ -260,7 +260,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                         Gson g = new Gson();
                         // Replaces the static list. Any reference taken earlier keeps the old
                         // contents.
-                        eventRecordLesses = (ArrayList) g.fromJson(json.toString(), listType);
+                        eventRecordLesses = g.fromJson(json.toString(), listType);
 
                         // LocalBroadcastManager.sendBroadcast delivers later on the main thread,
                         // so receivers see points already filled by the loop below.
@@ -373,7 +373,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                         }.getType();
                         Gson g = new Gson();
 
-                        eventRecordPlayback = (ArrayList) g.fromJson(json.toString(), listType);
+                        eventRecordPlayback = g.fromJson(json.toString(), listType);
                         for (int i = 0; i < eventRecordPlayback.size(); i++) {
 
                             // geopoint is read as "lat/lng". A record with either side empty adds
@@ -1362,7 +1362,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 mapFragment = SupportMapFragment.newInstance();
                 fm.beginTransaction().replace(R.id.map, mapFragment).commit();
             }
-            mapFragment.getMapAsync((OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
         }
 
         /**
@@ -1558,7 +1558,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
          * Callers pass date + " " + time, so the record fields must follow this pattern or a
          * ParseException is thrown.
          */
-        public long getDifference(String oldDate) throws java.text.ParseException {
+        public long getDifference(String oldDate) throws ParseException {
 
             String reqFormat = "dd/MM/yyyy HH:mm:ss";
             SimpleDateFormat sdf = new SimpleDateFormat(reqFormat, Locale.ENGLISH);
@@ -1932,13 +1932,13 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                     // "InMotion", "Stop", or otherwise the "_noData" icon. A NullPointerException
                     // anywhere in this block falls back to ico_stop.
                     if (Utility.map.get(statusCode).trim().equalsIgnoreCase("InMotion")) {
-                        img_main.setImageResource((Integer) Utility.prepareTravel().get(category + "_inMotion"));
+                        img_main.setImageResource(Utility.prepareTravel().get(category + "_inMotion"));
 
                     } else if (Utility.map.get(statusCode).trim().equalsIgnoreCase("Stop")) {
-                        img_main.setImageResource((Integer) Utility.prepareTravel().get(category + "_stop"));
+                        img_main.setImageResource(Utility.prepareTravel().get(category + "_stop"));
 
                     } else {
-                        img_main.setImageResource((Integer) Utility.prepareTravel().get(category + "_noData"));
+                        img_main.setImageResource(Utility.prepareTravel().get(category + "_noData"));
 
                     }
                 } catch (NullPointerException e) {
@@ -2031,15 +2031,12 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
         @Override
         public View getInfoWindow(Marker marker) {
 
-            View v = prepareInfoView(marker);
-            return v;
+            return prepareInfoView(marker);
         }
 
         @Override
         public View getInfoContents(Marker marker) {
-            View v = prepareInfoView(marker);
-
-            return v;
+            return prepareInfoView(marker);
 
         }
 
@@ -2074,7 +2071,6 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                     TextView title1TextView = new TextView(getActivity());
                     TextView title2TextView = new TextView(getActivity());
                     TextView title3TextView = new TextView(getActivity());
-                    TextView title4TextView = new TextView(getActivity());
                     TextView title5TextView = new TextView(getActivity());
                     TextView viewLine1 = new TextView(getActivity());
                     viewLine1.setTextSize(1);
