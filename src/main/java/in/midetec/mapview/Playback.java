@@ -1559,12 +1559,10 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
 
             Date oldDate = simpleDateFormat.parse(data);
-            long oldMillis = 0;
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(oldDate);
-            oldMillis = calendar.getTimeInMillis();
-            return oldMillis;
+            return calendar.getTimeInMillis();
         }
 
         long prev1 = 0, prev2 = 0, prevGap = 0;
