@@ -1169,7 +1169,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
 
         }
 
-        void returnDate(final TextView x, final int flag, final int mHour, final int mMinute) {
+        void returnDate(final TextView textView, final int flag, final int mHour, final int mMinute) {
             selectedDate = "";
 
             // Get Current Date
@@ -1190,7 +1190,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                         date2 = selected + "," + hourOfDay + ":" + minute + ":00";
                         cal_to.setText(selectedDate);
                     }
-                    x.setText(selectedDate);
+                    textView.setText(selectedDate);
 
 
                 }
@@ -1368,12 +1368,12 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 // π/2 becomes 90.
                 trackingMarker = mMap.addMarker(new MarkerOptions().position(markerPos).icon(BitmapDescriptorFactory.fromResource((int) map.get(category + "_stop"))).rotation(rotation));
 
-                // Holds the current zoom. Playback never starts wider than zoom 10.
-                float bearing = mMap.getCameraPosition().zoom;
+                // Playback never starts wider than zoom 10.
+                float currentZoom = mMap.getCameraPosition().zoom;
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(markerPos)
-                        .zoom(bearing < 10.0f ? 10.0f : bearing)
+                        .zoom(currentZoom < 10.0f ? 10.0f : currentZoom)
                         .build();
 
                 // The first tick is posted only after this camera move finishes. A cancelled move
@@ -1434,8 +1434,8 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                             animator.reset();
                             // An empty fueltotal counts as 0.0. Fuel is the last reading minus the
                             // first, e.g. 42.0 - 30.5 = 11.5.
-                            Double y = eventRecordPlayback.get(eventRecordPlayback.size() - 1).fueltotal.equals("") ? 0.0 : Double.parseDouble(eventRecordPlayback.get(eventRecordPlayback.size() - 1).fueltotal);
-                            Double z = eventRecordPlayback.get(0).fueltotal.equals("") ? 0.0 : Double.parseDouble(eventRecordPlayback.get(0).fueltotal);
+                            Double fuelTotal = eventRecordPlayback.get(eventRecordPlayback.size() - 1).fueltotal.equals("") ? 0.0 : Double.parseDouble(eventRecordPlayback.get(eventRecordPlayback.size() - 1).fueltotal);
+                            Double fuelStart = eventRecordPlayback.get(0).fueltotal.equals("") ? 0.0 : Double.parseDouble(eventRecordPlayback.get(0).fueltotal);
 
                             if (eventRecordPlayback.size() > 1) {
                                 // Distance is the last odometer reading minus the first, e.g.
@@ -1444,7 +1444,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                                 distance = (Double.parseDouble(eventRecordPlayback.get(eventRecordPlayback.size() - 1).odometer) - Double.parseDouble(eventRecordPlayback.get(0).odometer));
                             }
                             if (!eventRecordPlayback.get(eventRecordPlayback.size() - 1).fueltotal.equalsIgnoreCase("")) {
-                                fuel = y - z;
+                                fuel = fuelTotal - fuelStart;
                             }
                             createSummary();
                             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
@@ -1671,9 +1671,9 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 // Move the map's camera to the device's last known position
                 double latitude = getActivity().getIntent().getDoubleExtra("latitude", 0);
                 double longitude = getActivity().getIntent().getDoubleExtra("longitude", 0);
-                LatLng sydney = new LatLng(latitude, longitude);
+                LatLng devicePosition = new LatLng(latitude, longitude);
                 // Jumps to zoom 13 here, then animates out to zoom 8 over 1000 ms below.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(devicePosition, 13));
 
                 try {
                     for (int count = 0; count < Utility.deviceDetails.size(); count++) {
@@ -1708,7 +1708,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 }
 
                 markerOptions = new MarkerOptions();
-                markerOptions.position(sydney);
+                markerOptions.position(devicePosition);
                 markerOptions.title("Position");
                 // concat throws on a null part. A missing "address" or "datetime" extra, or an
                 // unmapped status, lands in the outer catch and no marker is placed. The five
@@ -1723,7 +1723,7 @@ public class Playback extends AppCompatActivity implements DeviceListener, MapLi
                 mMap.addMarker(markerOptions);
 
 
-                CameraPosition cameraPosition = CameraPosition.builder().target(sydney).zoom(8).build();
+                CameraPosition cameraPosition = CameraPosition.builder().target(devicePosition).zoom(8).build();
 
 
                 mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
