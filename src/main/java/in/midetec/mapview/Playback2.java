@@ -1500,11 +1500,11 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                                 if (eventRecordPlayback.get(index).statusdesc.trim().equalsIgnoreCase("Stop")) {
                                     if (index < eventRecordPlayback.size() - 1) {
 
-                                        Long stops = compareTwoTimeStamps(getDifference(eventRecordPlayback.get(index).date.concat(" " + eventRecordPlayback.get(index).time)),
+                                        long diff = compareTwoTimeStamps(getDifference(eventRecordPlayback.get(index).date.concat(" " + eventRecordPlayback.get(index).time)),
                                                 getDifference(eventRecordPlayback.get(index + 1).date.concat(" " + eventRecordPlayback.get(index + 1).time)));
-                                        if (stops > Long.parseLong(edt_stop.getText().toString())) {
+                                        if (diff > Long.parseLong(edt_stop.getText().toString())) {
                                             mark.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ico_stop));
-                                            mark.snippet(mark.getSnippet() + "\nStop interval more than " + stops + " min");
+                                            mark.snippet(mark.getSnippet() + "\nStop interval more than " + diff + " min");
                                             mMap.addMarker(mark).showInfoWindow();
                                         }
                                     }
@@ -1574,34 +1574,34 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
         long prev1 = 0, prev2 = 0, prevGap = 0;
 
         /**
-         * Returns the whole gap in minutes from currentTime1 to oldTime2, days and hours included.
+         * Returns the whole gap in minutes from oldTime to newTime, days and hours included.
          * A gap of 1 h 25 min gives 85, and a gap of 2 days 10 min gives 2890.
          */
-        public long compareTwoTimeStamps(long currentTime1, long oldTime2) {
+        public long compareTwoTimeStamps(long oldTime, long newTime) {
 
 
             // Keeps the last pair of arguments and its gap. The same pair again returns prevGap
             // without computing, so the stop check and the interval check get the same gap.
-            if (prev1 != currentTime1 || prev2 != oldTime2) {
-                prev1 = currentTime1;
-                prev2 = oldTime2;
+            if (prev1 != oldTime || prev2 != newTime) {
+                prev1 = oldTime;
+                prev2 = newTime;
 
-                Date currentTime = null;
-                Date oldTime = null;
+                Date oldDate = null;
+                Date newDate = null;
                 final Calendar now = Calendar.getInstance();
                 now.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(now.getTimeInMillis()));
 
-                currentTime = new Date(currentTime1);
-                oldTime = new Date(oldTime2);
+                oldDate = new Date(oldTime);
+                newDate = new Date(newTime);
                 //in milliseconds
-                long diff = oldTime.getTime() - currentTime.getTime();
+                long diff = newDate.getTime() - oldDate.getTime();
 
                 long days = diff / (24 * 60 * 60 * 1000);
                 diff -= days * (24 * 60 * 60 * 1000);
                 long hours = diff / (60 * 60 * 1000);
                 diff -= hours * (60 * 60 * 1000);
                 // minutes is negated here and negated again on return, so the result is positive
-                // when oldTime2 is later than currentTime1.
+                // when newTime is later than oldTime.
                 long minutes = diff / (60 * 1000) * -1;
                 diff -= minutes * (60 * 1000);
                 long seconds = diff / 1000;
@@ -1907,8 +1907,8 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 mMap = googleMap;
                 // Missing intent coordinates default to 0,0. The camera jumps to zoom 13 here,
                 // then animates out to zoom 8 over 1 s below.
-                LatLng aus = new LatLng(getActivity().getIntent().getDoubleExtra("latitude", 0), getActivity().getIntent().getDoubleExtra("longitude", 0));
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(aus, 13));
+                LatLng devicePosition = new LatLng(getActivity().getIntent().getDoubleExtra("latitude", 0), getActivity().getIntent().getDoubleExtra("longitude", 0));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(devicePosition, 13));
 
                 try {
                     // The first device entry matching deviceId sets category and plate. The plate
@@ -1948,7 +1948,7 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
                 markerOptions = new MarkerOptions();
 
                 // Setting the position for the marker
-                markerOptions.position(aus);
+                markerOptions.position(devicePosition);
 
                 markerOptions.title("Position");
 
@@ -1965,14 +1965,14 @@ public class Playback2 extends AppCompatActivity implements DeviceListener, MapL
 
                 iconGenerator.setContentView(markerView);
 
-                Bitmap icon1 = iconGenerator.makeIcon();
+                Bitmap icon = iconGenerator.makeIcon();
 
 
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon1));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
 
                 mMap.addMarker(markerOptions);
-                CameraPosition cp2 = CameraPosition.builder().target(aus).zoom(8).build();
-                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp2), 1000, null);
+                CameraPosition cameraPosition = CameraPosition.builder().target(devicePosition).zoom(8).build();
+                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
 
                 mMap.setOnMapClickListener(this);
                 mMap.setInfoWindowAdapter(this);
