@@ -89,7 +89,7 @@ public class AlertMessages extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             db = new AlertDB(this);
-            pref = getApplicationContext().getSharedPreferences("Midetec", 0);
+            pref = getApplicationContext().getSharedPreferences("Midetec", Context.MODE_PRIVATE);
             prefs = getApplicationContext().getSharedPreferences("Tracks7", Context.MODE_PRIVATE);
 
             accountID = pref.getString("accountID", accountID);

@@ -136,7 +136,7 @@ public class ReportMapsActivity extends FragmentActivity implements OnMapReadyCa
      */
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
         Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, drawableId);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Before API 21 the drawable is wrapped and mutated so changes to it do not leak into
             // the shared cached drawable state.
             drawable = (DrawableCompat.wrap(drawable)).mutate();
