@@ -303,7 +303,6 @@ public class AdapterMapTop extends RecyclerView.Adapter<AdapterMapTop.MyViewHold
                             break;
 
                         case 18:
-                            Intent EngineIntent = new Intent(context, EngineActivity.class);
                             Intent myIntent1 = new Intent(context, EngineActivity.class);
                             context.startActivity(myIntent1);
                             break;

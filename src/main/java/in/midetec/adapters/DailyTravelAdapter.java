@@ -117,8 +117,8 @@ public class DailyTravelAdapter extends RecyclerView.Adapter<DailyTravelAdapter.
             });
 
             // The icon is looked up by equipment type. A category absent from that map yields
-            // null, the int cast throws, and the odometer step below is skipped for this row.
-            holder.img_vehicle.setImageResource((int) Utility.prepareTravel().get(category));
+            // null, unboxing it throws, and the odometer step below is skipped for this row.
+            holder.img_vehicle.setImageResource(Utility.prepareTravel().get(category));
 
             // An empty odometer clears the distance view. Otherwise "125" is shown as "125 km".
             if(!dailyTravelReports.get(position).odometer.equalsIgnoreCase(""))

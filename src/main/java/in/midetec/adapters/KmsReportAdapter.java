@@ -67,7 +67,7 @@ public class KmsReportAdapter extends RecyclerView.Adapter<KmsReportAdapter.MyVi
             }
             // The idle icon is kept under the bare category. If the lookup yields null, unboxing
             // it throws NullPointerException, and the recycled icon is left unchanged.
-            holder.img_icon.setImageResource((Integer) Utility.prepareTravel().get(category));
+            holder.img_icon.setImageResource(Utility.prepareTravel().get(category));
 
 
         } catch (NullPointerException e) {

@@ -32,10 +32,9 @@ public class RecycleDashboardAdapter extends RecyclerView.Adapter<RecycleDashboa
     private Context context;
     private CategoryListener listener;
     /**
-     * sum_value is scratch. left_value and value are filled once per instance, so build a new
-     * adapter to recount.
+     * left_value and value are filled once per instance, so build a new adapter to recount.
      */
-    private int currentPos, sum_value = 0;
+    private int currentPos;
     private int left_value = 0;
     private int width = 0;
 
@@ -56,29 +55,17 @@ public class RecycleDashboardAdapter extends RecyclerView.Adapter<RecycleDashboa
                     // most once. Zero power wins over any status text. Non-numeric power or speed
                     // throws, gets printed, and leaves the event uncounted.
                     if (Double.parseDouble(Utility.eventDashboard.get(i).power) == 0) {
-                        sum_value = value[4];
-                        sum_value += 1;
-                        value[4] = sum_value;
+                        value[4] += 1;
                     } else if (status_code.trim().equalsIgnoreCase("Overspeed") || status_code.trim().equalsIgnoreCase("Speeding")) {
-                        sum_value = value[2];
-                        sum_value += 1;
-                        value[2] = sum_value;
+                        value[2] += 1;
                     } else if (status_code.trim().equalsIgnoreCase("Panic") || status_code.trim().equalsIgnoreCase("SOS Alert")) {
-                        sum_value = value[3];
-                        sum_value += 1;
-                        value[3] = sum_value;
+                        value[3] += 1;
                     } else if (status_code.trim().equalsIgnoreCase("InputOff_7")) {
-                        sum_value = value[4];
-                        sum_value += 1;
-                        value[4] = sum_value;
+                        value[4] += 1;
                     } else if (Double.parseDouble(Utility.eventDashboard.get(i).speedKPH) == 0 && !status_code.trim().equalsIgnoreCase("")) {
-                        sum_value = value[1];
-                        sum_value += 1;
-                        value[1] = sum_value;
+                        value[1] += 1;
                     } else if (!Utility.compareTimeStamps(Utility.eventDashboard.get(i).timestamp, context) && Double.parseDouble(Utility.eventDashboard.get(i).speedKPH) > 0 && !status_code.trim().equalsIgnoreCase("")) {
-                        sum_value = value[0];
-                        sum_value += 1;
-                        value[0] = sum_value;
+                        value[0] += 1;
                     }
 
                 } catch (Exception ex) {

@@ -150,15 +150,14 @@ public class AlertMessages extends IntentService {
 
                                     eventDashboard = gson.fromJson(getDeviceData.toString(), listType);
                                     for (int z = 0; z < eventDashboard.size(); z++) {
-                                        int already = 0;
-                                        already = db.getAlready(String.valueOf(eventDashboard.get(z).timestamp), eventDashboard.get(z).deviceID, eventDashboard.get(z).statusCode);
+                                        int already = db.getAlready(String.valueOf(eventDashboard.get(z).timestamp), eventDashboard.get(z).deviceID, eventDashboard.get(z).statusCode);
                                         int pos_dev = Arrays.asList(devices).indexOf(eventDashboard.get(z).deviceID);
 
                                         if (already == 0) {
                                             db.createEntry(new DeviceModel("track7", eventDashboard.get(z).deviceID, licencePlate[pos_dev], eventDashboard.get(z).statusCode, String.valueOf(eventDashboard.get(z).latitude), String.valueOf(eventDashboard.get(z).longitude), eventDashboard.get(z).speedKPH, eventDashboard.get(z).address, String.valueOf(eventDashboard.get(z).timestamp), String.valueOf(eventDashboard.get(z).ac), String.valueOf(eventDashboard.get(z).power), String.valueOf(eventDashboard.get(z).ignition), String.valueOf(eventDashboard.get(z).signals), String.valueOf(eventDashboard.get(z).door)));
 
 
-                                            final int statusVal = (int) getStatus(eventDashboard.get(z).statusCode, Double.parseDouble(eventDashboard.get(z).speedKPH));
+                                            final int statusVal = getStatus(eventDashboard.get(z).statusCode, Double.parseDouble(eventDashboard.get(z).speedKPH));
                                             String notifyTile, titleMessage;
                                             if (statusVal == 15) {
                                                 titleMessage = map.get(eventDashboard.get(z).statusCode).trim();

@@ -15,6 +15,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
      */
     String category = "", licenceNo = "Licence No";
     AlertDialog alertDialog;
-    android.widget.Button bt_apply_dialog, bt_close;
+    Button bt_apply_dialog, bt_close;
     ImageView img_clear;
     /**
      * Filter flags hold "" (never touched), "true" or "false". Only "true" makes a filter apply.
@@ -352,8 +353,8 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
         // stored flags are applied.
         View view = getLayoutInflater().inflate(R.layout.layout_filter_others, null);
         builder.setView(view);
-        bt_close = (android.widget.Button) view.findViewById(R.id.bt_close);
-        bt_apply_dialog = (android.widget.Button) view.findViewById(R.id.bt_apply);
+        bt_close = (Button) view.findViewById(R.id.bt_close);
+        bt_apply_dialog = (Button) view.findViewById(R.id.bt_apply);
         ch_running = (CheckBox) view.findViewById(R.id.ch_running);
         ch_stopped = (CheckBox) view.findViewById(R.id.ch_stopped);
         ch_ignition = (CheckBox) view.findViewById(R.id.ch_ignition);

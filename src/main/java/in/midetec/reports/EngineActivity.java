@@ -156,13 +156,13 @@ public class EngineActivity extends AppCompatActivity {
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 times=true;
-                if(textView.getVisibility()==View.GONE)textView.setVisibility(View.VISIBLE);;
+                if(textView.getVisibility()==View.GONE)textView.setVisibility(View.VISIBLE);
                 // Hour and minute are padded to two digits, so hour 9, minute 5 shows "09:05:00".
                 if(i<10) {
                     textView.setText(selectedDate + "\n" + "0" + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
                 else {
-                    textView.setText(selectedDate + "\n" + + i + ":" + (i1<10?"0":"") + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
                 // The request value is padded too: the same pick gives selected + "\n09:05:00".
                 if(dateIndex==1)date1=selected+"\n" + (i<10?"0":"") + i + ":" + (i1<10?"0":"") + i1 + ":00";
@@ -189,7 +189,7 @@ public class EngineActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(in.midetec.R.menu.devices, menu);
+        getMenuInflater().inflate(R.menu.devices, menu);
 
         SearchView searchView=(SearchView)MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
@@ -243,7 +243,7 @@ public class EngineActivity extends AppCompatActivity {
         // getBody reads this field when Volley sends, so it carries whatever the latest call
         // stored.
         requestDeviceBody= XMLRequest.GetReportEngine(date1,date2);
-        android.support.design.widget.Snackbar.make(rv_engine_hours,"Loading, please wait..",Snackbar.LENGTH_LONG).show();
+        Snackbar.make(rv_engine_hours,"Loading, please wait..",Snackbar.LENGTH_LONG).show();
         final StringRequest postRequest = new StringRequest(StringRequest.Method.POST, Utility.MAIN_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -88,7 +88,7 @@ public class KmsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(in.midetec.R.layout.activity_kms);
+        setContentView(R.layout.activity_kms);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(Utility.applyToDashboard("Kilometer Summary",this));
 
@@ -156,14 +156,14 @@ public class KmsActivity extends AppCompatActivity {
             @Override
             public void onTimeSet(TimePicker timePicker, int i, int i1) {
                 times=true;
-                if(textView.getVisibility()==View.GONE)textView.setVisibility(View.VISIBLE);;
+                if(textView.getVisibility()==View.GONE)textView.setVisibility(View.VISIBLE);
                 // Hour and minute get a leading zero below ten: hour 7, minute 5 shows
                 // "07:05:00".
                 if(i<10) {
                     textView.setText(selectedDate + "\n" + "0" + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
                 else {
-                    textView.setText(selectedDate + "\n" + + i + ":" + (i1<10?"0":"") + i1 + ":00");
+                    textView.setText(selectedDate + "\n" + i + ":" + (i1<10?"0":"") + i1 + ":00");
                 }
                 // Stored padded too, so that pick gives selected + "\n07:05:00".
                 if(dateIndex==1)date1=selected+"\n" + (i<10?"0":"") + i + ":" + (i1<10?"0":"") + i1 + ":00";
@@ -189,7 +189,7 @@ public class KmsActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(in.midetec.R.menu.devices, menu);
+        getMenuInflater().inflate(R.menu.devices, menu);
 
         SearchView searchView=(SearchView)MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 

@@ -325,11 +325,10 @@ public class SettingActivity extends AppCompatActivity implements DeviceListener
         dialog_alert.setContentView(R.layout.layout_change_alert);
         sh_notification = (Switch)dialog_alert.findViewById(R.id.sh_notification);
         sh_sound = (Switch)dialog_alert.findViewById(R.id.sh_sound);
-        sh_notification = (Switch)dialog_alert.findViewById(R.id.sh_notification);
         sh_vibrate = (Switch)dialog_alert.findViewById(R.id.sh_vibrate);
 
-        val_sound  = (boolean)Utility.setNotification(this,true,true,true,1).get("sound");
-        val_vibrate = (boolean)Utility.setNotification(this,true,true,true,1).get("vibrate");
+        val_sound  = Utility.setNotification(this,true,true,true,1).get("sound");
+        val_vibrate = Utility.setNotification(this,true,true,true,1).get("vibrate");
 
         sh_notification.setChecked(val_notification);
         sh_sound.setChecked(val_sound);
