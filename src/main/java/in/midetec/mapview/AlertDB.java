@@ -124,9 +124,9 @@ public class AlertDB extends SQLiteOpenHelper {
     }
 
     // Returns 1 if the latest stored status of the device equals the given one, 0 otherwise, -1 if the last row can't be reached
-    public int getAlready(String plate, String device, String status){
+    public int getAlready(String timestamp, String device, String status){
         SQLiteDatabase db  = this.getReadableDatabase();
-        // Rows are matched by device id alone. The plate argument plays no part in the query.
+        // Rows are matched by device id alone. The timestamp argument plays no part in the query.
         Cursor         cursor = db.rawQuery("SELECT  * FROM "+TABLE + " WHERE "+ DEVICE_COLUMN +" = ?", new String[]{String.valueOf(device)});
         int result = 0;
         // With no rows for this device, the result stays 0.
