@@ -220,37 +220,37 @@ public class DailyTravelMain extends AppCompatActivity implements DeviceListener
         }
 
         // Maps a status text to an index into title and colors; unknown values fall back to "Data Issues".
-        public int getStatus(String deviceID) {
-            if (deviceID.trim().equalsIgnoreCase("Stop") || deviceID.trim().equalsIgnoreCase("Stopped")) {
+        public int getStatus(String status) {
+            if (status.trim().equalsIgnoreCase("Stop") || status.trim().equalsIgnoreCase("Stopped")) {
                 return 2;
-            } else if (deviceID.trim().equalsIgnoreCase("InMotion") || deviceID.trim().equalsIgnoreCase("Start") || deviceID.trim().equalsIgnoreCase("Moving") ||
-                    deviceID.trim().equalsIgnoreCase("Running") || deviceID.trim().equalsIgnoreCase("Started")) {
+            } else if (status.trim().equalsIgnoreCase("InMotion") || status.trim().equalsIgnoreCase("Start") || status.trim().equalsIgnoreCase("Moving") ||
+                    status.trim().equalsIgnoreCase("Running") || status.trim().equalsIgnoreCase("Started")) {
                 return 1;
-            } else if (deviceID.trim().equalsIgnoreCase("Overspeed") || deviceID.trim().equalsIgnoreCase("Speeding")) {
+            } else if (status.trim().equalsIgnoreCase("Overspeed") || status.trim().equalsIgnoreCase("Speeding")) {
                 return 3;
-            } else if (deviceID.trim().equalsIgnoreCase("Panic") || deviceID.trim().equalsIgnoreCase("SOS Alert")) {
+            } else if (status.trim().equalsIgnoreCase("Panic") || status.trim().equalsIgnoreCase("SOS Alert")) {
                 return 4;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOff_7") || deviceID.trim().equalsIgnoreCase("Power_Off") ||
-                    deviceID.trim().equalsIgnoreCase("Detached")) {
+            } else if (status.trim().equalsIgnoreCase("InputOff_7") || status.trim().equalsIgnoreCase("Power_Off") ||
+                    status.trim().equalsIgnoreCase("Detached")) {
                 return 5;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOn_6") || deviceID.trim().equalsIgnoreCase("Ignition_On") || deviceID.trim().equalsIgnoreCase("Ignition On")) {
+            } else if (status.trim().equalsIgnoreCase("InputOn_6") || status.trim().equalsIgnoreCase("Ignition_On") || status.trim().equalsIgnoreCase("Ignition On")) {
                 return 7;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOff_6") || deviceID.trim().equalsIgnoreCase("Ignition_Off") || deviceID.trim().equalsIgnoreCase("Ignition Off")) {
+            } else if (status.trim().equalsIgnoreCase("InputOff_6") || status.trim().equalsIgnoreCase("Ignition_Off") || status.trim().equalsIgnoreCase("Ignition Off")) {
                 return 8;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOn_4")) {
+            } else if (status.trim().equalsIgnoreCase("InputOn_4")) {
                 return 9;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOff_4")) {
+            } else if (status.trim().equalsIgnoreCase("InputOff_4")) {
                 return 10;
-            } else if (deviceID.trim().equalsIgnoreCase("Panic_Off")) {
+            } else if (status.trim().equalsIgnoreCase("Panic_Off")) {
                 return 11;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOn_5") || deviceID.trim().equalsIgnoreCase("AC On")) {
+            } else if (status.trim().equalsIgnoreCase("InputOn_5") || status.trim().equalsIgnoreCase("AC On")) {
                 return 12;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOff_5") || deviceID.trim().equalsIgnoreCase("AC Off")) {
+            } else if (status.trim().equalsIgnoreCase("InputOff_5") || status.trim().equalsIgnoreCase("AC Off")) {
                 return 13;
-            } else if (deviceID.trim().equalsIgnoreCase("InputOn_7") || deviceID.trim().equalsIgnoreCase("Power_On") ||
-                    deviceID.trim().equalsIgnoreCase("Power Restored")) {
+            } else if (status.trim().equalsIgnoreCase("InputOn_7") || status.trim().equalsIgnoreCase("Power_On") ||
+                    status.trim().equalsIgnoreCase("Power Restored")) {
                 return 14;
-            } else if (deviceID.trim().equalsIgnoreCase("Idle")) {
+            } else if (status.trim().equalsIgnoreCase("Idle")) {
                 return 15;
             } else {
                 return 6;
