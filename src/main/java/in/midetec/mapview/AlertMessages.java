@@ -158,17 +158,17 @@ public class AlertMessages extends IntentService {
 
 
                                             final int statusVal = getStatus(eventDashboard.get(z).statusCode, Double.parseDouble(eventDashboard.get(z).speedKPH));
-                                            String notifyTile, titleMessage;
+                                            String notifyTitle, titleMessage;
                                             if (statusVal == 15) {
                                                 titleMessage = map.get(eventDashboard.get(z).statusCode).trim();
-                                                notifyTile = "";
+                                                notifyTitle = "";
                                             } else {
-                                                notifyTile = title[statusVal];
+                                                notifyTitle = title[statusVal];
                                                 titleMessage = "";
                                             }
                                             try {
                                                 licencePlate[pos_dev].length();
-                                                sendNotification(licencePlate[pos_dev], notifyTile, (titleMessage + " " + eventDashboard.get(z).address).trim());
+                                                sendNotification(licencePlate[pos_dev], notifyTitle, (titleMessage + " " + eventDashboard.get(z).address).trim());
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

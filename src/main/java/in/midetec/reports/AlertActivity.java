@@ -153,8 +153,8 @@ public class AlertActivity extends AppCompatActivity implements DeviceListener, 
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
-            String xml_path = new String(buffer);
-            map.putAll(getStatusData(xml_path));
+            String content = new String(buffer);
+            map.putAll(getStatusData(content));
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
