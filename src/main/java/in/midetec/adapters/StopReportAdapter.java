@@ -55,7 +55,7 @@ public class StopReportAdapter extends RecyclerView.Adapter<StopReportAdapter.My
         // With no records every row is hidden, the progress bar included.
         if (eventRecord.size() > 0) {
             try {
-                String bun = "";
+                String licenceNo = "";
                 // The scan does not stop at the first match, so when several devices share the ID
                 // the last one sets the name and icon.
                 for (int i = 0; i < Utility.deviceDetails.size(); i++) {
@@ -63,9 +63,9 @@ public class StopReportAdapter extends RecyclerView.Adapter<StopReportAdapter.My
                         // The registration ID is preferred as the name; an empty one falls back to
                         // the description.
                         if (!Utility.deviceDetails.get(i).registrationID.equalsIgnoreCase("")) {
-                            bun = Utility.deviceDetails.get(i).registrationID;
+                            licenceNo = Utility.deviceDetails.get(i).registrationID;
                         } else {
-                            bun = Utility.deviceDetails.get(i).description;
+                            licenceNo = Utility.deviceDetails.get(i).description;
                         }
                         // A null equipment type leaves the image as it was; a type with no entry
                         // in vehicle_icons gets the launcher icon.
@@ -80,8 +80,8 @@ public class StopReportAdapter extends RecyclerView.Adapter<StopReportAdapter.My
                     }
                 }
                 // When no device matched, the name view is not updated.
-                if (!bun.equalsIgnoreCase("")) {
-                    holder.tx_vehichle_name.setText(bun);
+                if (!licenceNo.equalsIgnoreCase("")) {
+                    holder.tx_vehichle_name.setText(licenceNo);
                 }
 
                 holder.progressBar.setVisibility(View.GONE);
@@ -89,22 +89,22 @@ public class StopReportAdapter extends RecyclerView.Adapter<StopReportAdapter.My
                 // The value, a line break, then the colored label give a two-line cell, e.g.
                 // "02:15\nRunning".
                 holder.tx_running.setText(eventRecord.get(position).getRunning() + "\n");
-                holder.tx_running.append(boldText("Running", R.color.companyGreen));
+                holder.tx_running.append(colorText("Running", R.color.companyGreen));
 
                 holder.tx_stop.setText(eventRecord.get(position).getStop() + "\n");
-                holder.tx_stop.append(boldText("Stop", R.color.companyRed));
+                holder.tx_stop.append(colorText("Stop", R.color.companyRed));
 
                 holder.tx_alert.setText(eventRecord.get(position).getDistance() + "\n");
-                holder.tx_alert.append(boldText("km", R.color.companyBlue));
+                holder.tx_alert.append(colorText("km", R.color.companyBlue));
 
                 // search must not be null. An empty search shows every row; otherwise a row stays
                 // visible only when its name contains search, ignoring case.
                 if (!search.equalsIgnoreCase("")) {
-                    if (bun.toUpperCase().contains(search.toUpperCase())) {
+                    if (licenceNo.toUpperCase().contains(search.toUpperCase())) {
                         holder.progressBar.setVisibility(View.GONE);
                         holder.ln_more_root.setVisibility(View.VISIBLE);
                     } else if (!search.equalsIgnoreCase("")) {
-                        if (!bun.contains(search)) {
+                        if (!licenceNo.contains(search)) {
                             holder.progressBar.setVisibility(View.GONE);
                             holder.ln_more_root.setVisibility(View.GONE);
                         }
@@ -153,7 +153,7 @@ public class StopReportAdapter extends RecyclerView.Adapter<StopReportAdapter.My
      * Colors the whole text with the given color resource. The span is exclusive at both ends, so
      * text appended after it does not take the color.
      */
-    SpannableString boldText(String strTex, int color) {
+    SpannableString colorText(String strTex, int color) {
         SpannableString spannableString = new SpannableString(strTex);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, color)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;

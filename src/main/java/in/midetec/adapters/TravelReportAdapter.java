@@ -55,16 +55,16 @@ public class TravelReportAdapter extends RecyclerView.Adapter<TravelReportAdapte
         // With no records every row is hidden, the progress bar included.
         if (eventRecord.size() > 0) {
             try {
-                String bun = "";
+                String licenceNo = "";
                 // The scan does not stop at the first match, so when several devices share the ID
                 // the last one decides the name and icon.
                 for (int i = 0; i < Utility.deviceDetails.size(); i++) {
                     if (eventRecord.get(position).getDeviceId().equalsIgnoreCase(Utility.deviceDetails.get(i).deviceID)) {
                         // An empty registration ID falls back to the description as the name.
                         if (!Utility.deviceDetails.get(i).registrationID.equalsIgnoreCase("")) {
-                            bun = Utility.deviceDetails.get(i).registrationID;
+                            licenceNo = Utility.deviceDetails.get(i).registrationID;
                         } else {
-                            bun = Utility.deviceDetails.get(i).description;
+                            licenceNo = Utility.deviceDetails.get(i).description;
                         }
                         // A null equipment type leaves the image unchanged; a type with no entry
                         // in vehicle_icons gets the launcher icon.
@@ -79,8 +79,8 @@ public class TravelReportAdapter extends RecyclerView.Adapter<TravelReportAdapte
                     }
                 }
                 // When no device matched, the name view keeps its earlier text.
-                if (!bun.equalsIgnoreCase("")) {
-                    holder.tx_vehichle_name.setText(bun);
+                if (!licenceNo.equalsIgnoreCase("")) {
+                    holder.tx_vehichle_name.setText(licenceNo);
                 }
 
                 holder.progressBar.setVisibility(View.GONE);
@@ -97,20 +97,20 @@ public class TravelReportAdapter extends RecyclerView.Adapter<TravelReportAdapte
 
                     // The value, a line break, then the colored label, e.g. "05:40\nTOTAL RUN".
                     holder.tx_running.setText(eventRecord.get(position).getRunning() + "\n");
-                    holder.tx_running.append(boldText("TOTAL RUN", R.color.app_green));
+                    holder.tx_running.append(colorText("TOTAL RUN", R.color.app_green));
 
                     holder.tx_stop.setText(eventRecord.get(position).getStop() + "\n");
-                    holder.tx_stop.append(boldText("TOTAL STOPPAGE", R.color.companyRed));
+                    holder.tx_stop.append(colorText("TOTAL STOPPAGE", R.color.companyRed));
                 }
 
                 // search must not be null. An empty search shows every row; otherwise a row is
                 // hidden unless its name contains search, ignoring case.
                 if (!search.equalsIgnoreCase("")) {
-                    if (bun.toUpperCase().contains(search.toUpperCase())) {
+                    if (licenceNo.toUpperCase().contains(search.toUpperCase())) {
                         holder.progressBar.setVisibility(View.GONE);
                         holder.ln_more_root.setVisibility(View.VISIBLE);
                     } else if (!search.equalsIgnoreCase("")) {
-                        if (!bun.contains(search)) {
+                        if (!licenceNo.contains(search)) {
                             holder.progressBar.setVisibility(View.GONE);
                             holder.ln_more_root.setVisibility(View.GONE);
                         }
@@ -158,7 +158,7 @@ public class TravelReportAdapter extends RecyclerView.Adapter<TravelReportAdapte
     /**
      * Colors the whole label. The exclusive span bounds keep text appended later uncolored.
      */
-    SpannableString boldText(String strTex, int color) {
+    SpannableString colorText(String strTex, int color) {
         SpannableString spannableString = new SpannableString(strTex);
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, color)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
