@@ -25,7 +25,7 @@ import java.util.Random;
  * [Class is responsible for setting information in playback]
  */
 public class AdapterPlaybackHistory extends RecyclerView.Adapter<AdapterPlaybackHistory.MyViewHolder> {
-    ArrayList<DailyTravelReport> eventRecordLess = new ArrayList<DailyTravelReport>();
+    ArrayList<DailyTravelReport> travelReports = new ArrayList<DailyTravelReport>();
     String deviceName;
     DeviceListener searchListener;
     Context context;
@@ -43,10 +43,10 @@ public class AdapterPlaybackHistory extends RecyclerView.Adapter<AdapterPlayback
      * Items are displayed in list order: the first record gets the start marker and the last gets
      * the finish marker.
      */
-    public AdapterPlaybackHistory(Context context, String deviceName, ArrayList<DailyTravelReport> eventRecords, MapListener listener, DeviceListener searchListener) {
+    public AdapterPlaybackHistory(Context context, String deviceName, ArrayList<DailyTravelReport> travelReports, MapListener listener, DeviceListener searchListener) {
         // Keeps the caller's list itself, not a copy. Later changes to that list show after the
         // adapter is notified.
-        this.eventRecordLess = eventRecords;
+        this.travelReports = travelReports;
         this.deviceName = deviceName;
         this.context = context;
         this.searchListener = searchListener;
@@ -58,7 +58,7 @@ public class AdapterPlaybackHistory extends RecyclerView.Adapter<AdapterPlayback
               if (position == 0) {
             holder.img_icon.setImageResource(R.mipmap.history_start);
         }
-       else if (position == eventRecordLess.size() - 1) {
+       else if (position == travelReports.size() - 1) {
             holder.img_icon.setImageResource(R.mipmap.history_finish);
         }else {
             holder.img_icon.setImageResource(R.mipmap.n_stopped);
@@ -67,16 +67,16 @@ public class AdapterPlaybackHistory extends RecyclerView.Adapter<AdapterPlayback
         }
         holder.name.setText(deviceName);
         // Appends the unit to the speed string as it came. A null speed throws here.
-        holder.speed.setText(eventRecordLess.get(position).speedh.concat(" Kmph"));
-        holder.address.setText(eventRecordLess.get(position).address);
+        holder.speed.setText(travelReports.get(position).speedh.concat(" Kmph"));
+        holder.address.setText(travelReports.get(position).address);
         // Keeps only the first five characters of the date. A date shorter than five characters
         // throws StringIndexOutOfBoundsException.
-        holder.time.setText(eventRecordLess.get(position).date.substring(0,5).concat(" | "));
+        holder.time.setText(travelReports.get(position).date.substring(0,5).concat(" | "));
         // Origin and target are the same string, so the whole time is coloured. For "10:15" the
         // span runs from 0 to 5.
-        holder.time.append(getGreenString(eventRecordLess.get(position).time, eventRecordLess.get(position).time));
+        holder.time.append(getGreenString(travelReports.get(position).time, travelReports.get(position).time));
         // Trimmed so that padded values still match the cases below. A null status throws here.
-        String status = eventRecordLess.get(position).statusdesc.trim();
+        String status = travelReports.get(position).statusdesc.trim();
         // Input-code cases below replace this raw text with a readable label. All other statuses,
         // including unknown ones, keep the trimmed text as it came.
         holder.code.setText(status);
@@ -219,7 +219,7 @@ public class AdapterPlaybackHistory extends RecyclerView.Adapter<AdapterPlayback
         if (position == 0) {
             holder.img_icon.setImageResource(R.mipmap.history_start);
         }
-       else if (position == eventRecordLess.size() - 1) {
+       else if (position == travelReports.size() - 1) {
             holder.img_icon.setImageResource(R.mipmap.history_finish);
         }
     }
@@ -239,7 +239,7 @@ public class AdapterPlaybackHistory extends RecyclerView.Adapter<AdapterPlayback
     @Override
     public int getItemCount() {
         // An empty list shows no rows, and onBindViewHolder is never called for it.
-        return eventRecordLess.size();
+        return travelReports.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
