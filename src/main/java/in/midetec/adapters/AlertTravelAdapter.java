@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.MyViewHolder> {
 
-    List<DeviceModel> dailyTravelReports;
+    List<DeviceModel> alerts;
     Context context;
     MapListener listener;
     String category=null;
@@ -38,9 +38,9 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
     String deviceId;
     String licenceNo;
 
-    public AlertTravelAdapter(Context context,List<DeviceModel> dailyTravelReports, MapListener listener, int type,DeviceListener searchListener){
+    public AlertTravelAdapter(Context context,List<DeviceModel> alerts, MapListener listener, int type,DeviceListener searchListener){
         this.context = context;
-        this.dailyTravelReports = dailyTravelReports;
+        this.alerts = alerts;
         this.listener = listener;
         this.type = type;
         this.searchListener = searchListener;
@@ -63,9 +63,9 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
 
             // The converted time is split on "-". Part 0 is shown plain with two trailing spaces
             // and part 1 is appended in the company blue, so the string needs at least one "-".
-            String[] date = Utility.convertTimeStampNewSeconds(Long.parseLong(dailyTravelReports.get(position).getTIMESTAMP())).split("-");
+            String[] date = Utility.convertTimeStampNewSeconds(Long.parseLong(alerts.get(position).getTIMESTAMP())).split("-");
             holder.tx_date_time_daily.setText(date[0].concat("  "));
-            holder.tx_date_time_daily.append(getBlueString(Utility.convertTimeStampNewSeconds(Long.parseLong(dailyTravelReports.get(position).getTIMESTAMP())).split("-")[1]));
+            holder.tx_date_time_daily.append(getBlueString(Utility.convertTimeStampNewSeconds(Long.parseLong(alerts.get(position).getTIMESTAMP())).split("-")[1]));
 
 
 
@@ -75,7 +75,7 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
                 // Matching here is case-sensitive. category is a field, so an empty deviceDetails
                 // leaves it holding the value from the previous bind. Otherwise it ends as the
                 // matching equipmentType, or "noData" when nothing matches.
-                if(dailyTravelReports.get(position).getDEVICE_COLUMN().equals(Utility.deviceDetails.get(i).deviceID)){
+                if(alerts.get(position).getDEVICE_COLUMN().equals(Utility.deviceDetails.get(i).deviceID)){
                     this.category = Utility.deviceDetails.get(i).equipmentType;
                     break;
                 }else
@@ -84,12 +84,12 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
                 }
             }
 
-            holder.tx_distance_daily.setText(dailyTravelReports.get(position).getDEVICE_PLATE().trim());
+            holder.tx_distance_daily.setText(alerts.get(position).getDEVICE_PLATE().trim());
             
 
             // The returned index picks both the label in title and the colour in colors, so it
             // must lie in 0..15. Any other value throws, and the outer catch ends the bind.
-            int statusColor = Utility.getStatus(dailyTravelReports.get(position).getSTATUS_CODE());
+            int statusColor = Utility.getStatus(alerts.get(position).getSTATUS_CODE());
 
             holder.tx_notification_status.setText(title[statusColor]);
             holder.tx_notification_status.setTextColor(ContextCompat.getColor(context, colors[statusColor]));
@@ -99,7 +99,7 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
             GradientDrawable drawable = (GradientDrawable) holder.tx_circle_indicator.getBackground().mutate();
             drawable.setColor(ContextCompat.getColor(context, colors[statusColor]));
 
-            holder.tx_address_daily.setText(dailyTravelReports.get(position).getADDRESS());
+            holder.tx_address_daily.setText(alerts.get(position).getADDRESS());
 
             try {
                 // The switch keys on the display title, not the raw status code. A case only
@@ -232,11 +232,11 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
     SpannableStringBuilder getBlueString(String text) {
         SpannableStringBuilder spanTxt = new SpannableStringBuilder();
 
-            SpannableString redSpannable = new SpannableString(text);
-            redSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,
+            SpannableString blueSpannable = new SpannableString(text);
+            blueSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,
                     R.color.companyBlue)), 0, text.length(), 0);
 
-            spanTxt.append(redSpannable);
+            spanTxt.append(blueSpannable);
 
 
         return spanTxt;
@@ -246,7 +246,7 @@ public class AlertTravelAdapter extends RecyclerView.Adapter<AlertTravelAdapter.
     @Override
     public int getItemCount() {
         // The adapter holds the caller's list rather than a copy, so the count follows that list.
-        return dailyTravelReports.size();
+        return alerts.size();
     }
 
     /**

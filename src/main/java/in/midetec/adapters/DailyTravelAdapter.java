@@ -134,11 +134,11 @@ public class DailyTravelAdapter extends RecyclerView.Adapter<DailyTravelAdapter.
     SpannableStringBuilder getBlueString(String text) {
         SpannableStringBuilder spanTxt = new SpannableStringBuilder();
 
-        SpannableString redSpannable = new SpannableString(text);
-        redSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,
+        SpannableString blueSpannable = new SpannableString(text);
+        blueSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,
                 R.color.companyBlue)), 0, text.length(), 0);
 
-        spanTxt.append(redSpannable);
+        spanTxt.append(blueSpannable);
 
 
         return spanTxt;
