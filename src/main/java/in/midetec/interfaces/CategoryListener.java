@@ -3,7 +3,7 @@ package in.midetec.interfaces;
 public interface CategoryListener {
 
     /**
-     * Callback that passes a list position together with an integer option value.
+     * Callback that passes a category index together with the count shown for it.
      */
-    public void setOption(int position, int option);
+    public void setOption(int index, int count);
 }
