@@ -68,8 +68,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // Preferences are reloaded on every message, so changes made in settings apply to the
             // next message. "Tracks7" holds the notification, sound and vibrate switches that
             // Settings writes, and the default preferences hold the ringtone choices.
-            pref = getApplicationContext().getSharedPreferences("Midetec", 0);
-            prefs = getApplicationContext().getSharedPreferences("Tracks7", 0);
+            pref = getApplicationContext().getSharedPreferences("Midetec", MODE_PRIVATE);
+            prefs = getApplicationContext().getSharedPreferences("Tracks7", MODE_PRIVATE);
 
             val_notification = prefs.getBoolean("notification", true);
             val_sound = prefs.getBoolean("sound", true);
@@ -134,7 +134,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // getColor(int) on Context exists only from API 23, so API 22 and below read the
             // colour through Resources. setLights asks for the LED to be on 1000 ms and off 300
             // ms.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 notificationBuilder = new NotificationCompat.Builder(this, "channel_id")
                         .setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(body))

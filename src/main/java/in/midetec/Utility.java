@@ -581,7 +581,7 @@ public class Utility {
 
         Map<String, String> map = new HashMap<>();
 
-        pref = mContext.getApplicationContext().getSharedPreferences("Midetec", 0);
+        pref = mContext.getApplicationContext().getSharedPreferences("Midetec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         switch (per) {
 
@@ -631,7 +631,7 @@ public class Utility {
 
         Map<String, String> map = new HashMap<>();
 
-        pref = mContext.getApplicationContext().getSharedPreferences("Midetec", 0);
+        pref = mContext.getApplicationContext().getSharedPreferences("Midetec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         switch (per) {
 
@@ -679,7 +679,7 @@ public class Utility {
 
         Map<String, Boolean> map = new HashMap<>();
 
-        pref = mContext.getApplicationContext().getSharedPreferences("Tracks7", 0);
+        pref = mContext.getApplicationContext().getSharedPreferences("Tracks7", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         switch (per) {
 
@@ -734,7 +734,7 @@ public class Utility {
 
         Map<String, String> map = new HashMap<>();
 
-        pref = mContext.getApplicationContext().getSharedPreferences("Tracks7", 0);
+        pref = mContext.getApplicationContext().getSharedPreferences("Tracks7", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         switch (per) {
 
@@ -803,7 +803,7 @@ public class Utility {
 
         String fid_print = fid;
 
-        SharedPreferences sharedPreferences = mContext.getApplicationContext().getSharedPreferences("LocationAlarm", 0);
+        SharedPreferences sharedPreferences = mContext.getApplicationContext().getSharedPreferences("LocationAlarm", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         switch (per) {
 
@@ -845,7 +845,7 @@ public class Utility {
 
         String interval_print = time_interval;
 
-        SharedPreferences sharedPreferences = mContext.getApplicationContext().getSharedPreferences("Midetec", 0);
+        SharedPreferences sharedPreferences = mContext.getApplicationContext().getSharedPreferences("Midetec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         switch (per) {
 

@@ -86,7 +86,7 @@ public class FcmMessagingServiceTest {
         }
 
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
         try {
             posted = push(app, "title", "KA03MN4521 Stopped", "statusText", "STOPPED", "click_action", "alert");
         } finally {
