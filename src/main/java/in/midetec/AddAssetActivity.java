@@ -204,8 +204,7 @@ public class AddAssetActivity extends AppCompatActivity implements AdapterView.O
             @Override
             public void run() {
                 try {
-                    String model_string  = deviceModel;
-                    model_string = model_string.replace(" ", "%20");
+                    String model_string = deviceModel.replace(" ", "%20");
                     URL url = new URL(Constants.URL_SUPPORTED_DEVICES + "?query=" + model_string);
                     URLConnection urlConnection =  url.openConnection();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -83,12 +83,11 @@ public class Utility {
     }
 
     public static String formatBearing(double degree) {
-        String jj = "Unknown";
         if (degree < 0 && degree > -180) {
             degree += 360;
         }
         if (degree > 360 || degree < -180) {
-            return jj;
+            return "Unknown";
         } else {
             String bearings[] = {"North", "NE", "NE", "NE", "East", "SE", "SE", "SE", "South", "SW", "SW", "SW", "West", "NW", "NW", "NW", "North"};
             double d = (degree + 11.25) % 360;
@@ -112,7 +111,7 @@ public class Utility {
     public static String getStartDate() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = new SimpleDateFormat("dd/MM/yyyy,", Locale.ENGLISH);
-        StringBuilder buffer = (new StringBuilder()).append(ex.format(c.getTime()));
+        StringBuilder buffer = new StringBuilder().append(ex.format(c.getTime()));
         buffer.append("00:00:00");
         return buffer.toString();
     }
@@ -120,7 +119,7 @@ public class Utility {
     public static String getEndDate() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = new SimpleDateFormat("dd/MM/yyyy,", Locale.ENGLISH);
-        StringBuilder buffer = (new StringBuilder()).append(ex.format(c.getTime()));
+        StringBuilder buffer = new StringBuilder().append(ex.format(c.getTime()));
         buffer.append("23:59:59");
         return buffer.toString();
     }
@@ -144,7 +143,7 @@ public class Utility {
         } else {
             ex = new SimpleDateFormat("yyyy/MM/dd,", Locale.ENGLISH);
         }
-        StringBuilder buffer = (new StringBuilder()).append(ex.format(c.getTime()));
+        StringBuilder buffer = new StringBuilder().append(ex.format(c.getTime()));
         buffer.append("00:00:00");
         return buffer.toString();
     }
@@ -157,7 +156,7 @@ public class Utility {
         } else {
             ex = new SimpleDateFormat("yyyy/MM/dd,", Locale.ENGLISH);
         }
-        StringBuilder buffer = (new StringBuilder()).append(ex.format(c.getTime()));
+        StringBuilder buffer = new StringBuilder().append(ex.format(c.getTime()));
         buffer.append("23:59:59");
         return buffer.toString();
     }
@@ -277,7 +276,7 @@ public class Utility {
         TimeZone tz = TimeZone.getDefault();
         cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
-        Date currenTimeZone = new Date((long) timestammp * 1000);
+        Date currenTimeZone = new Date(timestammp * 1000);
         return sdf.format(currenTimeZone);
     }
 
@@ -287,7 +286,7 @@ public class Utility {
         TimeZone tz = TimeZone.getDefault();
         cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM-HH:mm", Locale.getDefault());
-        Date currenTimeZone = new Date((long) timestammp * 1000);
+        Date currenTimeZone = new Date(timestammp * 1000);
         return sdf.format(currenTimeZone);
     }
 
@@ -297,7 +296,7 @@ public class Utility {
         TimeZone tz = TimeZone.getDefault();
         cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy-HH:mm:ss", Locale.getDefault());
-        Date currenTimeZone = new Date((long) timestammp * 1000);
+        Date currenTimeZone = new Date(timestammp * 1000);
         return sdf.format(currenTimeZone);
     }
 
