@@ -96,7 +96,7 @@ public class Utility {
         }
     }
 
-    public static int currentDate() {
+    public static int currentHour() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = new SimpleDateFormat("HH", Locale.ENGLISH);
         return Integer.parseInt(ex.format(c.getTime()));
@@ -124,10 +124,10 @@ public class Utility {
         return buffer.toString();
     }
 
-    public static String getTodayDate(int arb) {
+    public static String getTodayDate(int format) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = null;
-        if (arb == 0) {
+        if (format == 0) {
             ex = new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss", Locale.ENGLISH);
         } else {
             ex = new SimpleDateFormat("yyyy/MM/dd,HH:mm:ss", Locale.ENGLISH);
@@ -135,10 +135,10 @@ public class Utility {
         return ex.format(c.getTime());
     }
 
-    public static String getStartDate(int arb) {
+    public static String getStartDate(int format) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = null;
-        if (arb == 0) {
+        if (format == 0) {
             ex = new SimpleDateFormat("dd/MM/yyyy,", Locale.ENGLISH);
         } else {
             ex = new SimpleDateFormat("yyyy/MM/dd,", Locale.ENGLISH);
@@ -148,10 +148,10 @@ public class Utility {
         return buffer.toString();
     }
 
-    public static String getEndDate(int arb) {
+    public static String getEndDate(int format) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat ex = null;
-        if (arb == 0) {
+        if (format == 0) {
             ex = new SimpleDateFormat("dd/MM/yyyy,", Locale.ENGLISH);
         } else {
             ex = new SimpleDateFormat("yyyy/MM/dd,", Locale.ENGLISH);
@@ -984,13 +984,13 @@ public class Utility {
 
 
     public static SpannableStringBuilder getDateString(String name, int per, String small_sample, Context mContext) {
-        SpannableStringBuilder spannn = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
 
         SpannableString spannable = new SpannableString(name);
         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.colorGray)), 0, name.length(), 0);
 
-        spannn.append(spannable);
-        return spannn;
+        builder.append(spannable);
+        return builder;
     }
 
     // Maps the device's current status text to a numeric status code; 3 is also returned on failure.
@@ -1120,13 +1120,13 @@ public class Utility {
 
     public static double getAngle(LatLng beginLatLng, LatLng endLatLng) {
 
-        double beginLong = (PI * beginLatLng.latitude) / 180;
-        double dEndLong = (PI * endLatLng.latitude) / 180;
+        double beginLat = (PI * beginLatLng.latitude) / 180;
+        double endLat = (PI * endLatLng.latitude) / 180;
         double dLong = (PI * (endLatLng.longitude - beginLatLng.longitude)) / 180;
 
-        double y = (cos(dEndLong) * sin(dLong));
-        double x = (cos(beginLong) * sin(dEndLong)) -
-                (sin(beginLong) * cos(dEndLong) * cos(dLong));
+        double y = (cos(endLat) * sin(dLong));
+        double x = (cos(beginLat) * sin(endLat)) -
+                (sin(beginLat) * cos(endLat) * cos(dLong));
 
         // Calculating the angle.
         return (atan2(y, x));
