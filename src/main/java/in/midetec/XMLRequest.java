@@ -168,9 +168,9 @@ public class XMLRequest {
 	}
 	/**
 	 * Event data for every device in Utility.deviceDetails, in ascending order, limited to the
-	 * last id events, with event_xml fields.
+	 * last limit events, with event_xml fields.
 	 */
-	public static String getCurrentStatus(String fromString,String tostring,int id){
+	public static String getCurrentStatus(String fromString,String tostring,int limit){
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		try {
@@ -201,8 +201,8 @@ public class XMLRequest {
 			 serializer.endTag("", "TimeTo");
 			 serializer.startTag("", "Limit");
 			 serializer.attribute("", "type","last");
-			 // id is the count for the Limit element, not a device identifier; e.g. 1 gives "1".
-			 serializer.text(""+id);
+			 // limit is the count for the Limit element; e.g. 1 gives "1".
+			 serializer.text(""+limit);
 			 serializer.endTag("", "Limit");
 			 serializer.startTag("", "Ascending");
 			 serializer.text("true");
@@ -229,7 +229,7 @@ public class XMLRequest {
 	/**
 	 * Same as getCurrentStatus but requests the event_more_xml fields.
 	 */
-	public static String getAllVehicle(String fromString,String tostring,int id){
+	public static String getAllVehicle(String fromString,String tostring,int limit){
 		
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
@@ -258,7 +258,7 @@ public class XMLRequest {
 			 serializer.endTag("", "TimeTo");
 			 serializer.startTag("", "Limit");
 			 serializer.attribute("", "type","last");
-			 serializer.text(""+id);
+			 serializer.text(""+limit);
 			 serializer.endTag("", "Limit");
 			 serializer.startTag("", "Ascending");
 			 serializer.text("true");
@@ -520,11 +520,11 @@ public class XMLRequest {
 
 
 	/**
-	 * Event data for a single device, limited to the last id events in ascending order, with
+	 * Event data for a single device, limited to the last limit events in ascending order, with
 	 * event_more_xml fields.
 	 */
 	public static String getFullLiveStatus(String fromString,
-			String tostring, int id, String deviceID) {
+			String tostring, int limit, String deviceID) {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		try {
@@ -550,7 +550,7 @@ public class XMLRequest {
 			 serializer.endTag("", "TimeTo");
 			 serializer.startTag("", "Limit");
 			 serializer.attribute("", "type","last");
-			 serializer.text(""+id);
+			 serializer.text(""+limit);
 			 serializer.endTag("", "Limit");
 			 serializer.startTag("", "Ascending");
 			 serializer.text("true");
