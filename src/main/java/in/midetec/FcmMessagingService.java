@@ -162,122 +162,122 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         .setLights(Color.RED, 1000, 300);
             }
 
-            Uri NotifyUri;
+            Uri notifyUri;
             Bitmap icon;
-            boolean shouldNotificationPulse = true;
+            boolean shouldNotify = true;
             // statusText is matched exactly and is case-sensitive. It is never null here because a
             // missing value was replaced above, and any value not listed takes the default branch.
             // Each branch sets the ringtone, the large icon and whether the event passes the
             // user's per-category filter.
             switch (statusText) {
                 case "IDLE":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_stopped_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_stopped_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_idle);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationStopped();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationStopped();
                     break;
                 case "STOPPED":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_stopped_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_stopped_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_stopped);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationStopped();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationStopped();
                     break;
                 case "STARTED RUNNING":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_message_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_message_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_running);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationRunning();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationRunning();
                     break;
                 case "IGNITION ON":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_ignition_on);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
                     break;
                 case "IGNITION OFF":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_ignition_off);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
                     break;
                 // SOS ALERT, DETACHED, an empty status and unknown statuses always pass the
                 // filter. They use a packaged sound instead of a user-chosen ringtone.
                 case "SOS ALERT":
-                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.sosalert);
+                    notifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.sosalert);
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_sos);
-                    shouldNotificationPulse = true;
+                    shouldNotify = true;
                     break;
                 case "OVERSPEED":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_overspeed_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_overspeed_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_overspeed);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationOverspeed();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationOverspeed();
                     break;
                 case "SPEEDING":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_overspeed_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_overspeed_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_overspeed);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationOverspeed();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationOverspeed();
                     break;
                 case "DOOR OPEN":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_door_open);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
                     break;
                 case "DOOR CLOSE":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_door_close);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
                     break;
                 case "AC ON":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_ac_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_ac_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_ac_on);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationAC();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationAC();
                     break;
                 case "AC OFF":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_ac_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_ac_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_ac_off);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationAC();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationAC();
                     break;
                 case "DETACHED":
-                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.detached);
+                    notifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.detached);
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.detached);
-                    shouldNotificationPulse = true;
+                    shouldNotify = true;
                     break;
                 case "ENGINE STOP":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_ignition_off);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
                     break;
                 case "ENGINE START":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_ignition_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_ignition_on);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationIgnitionEngine();
                     break;
                 case "ARRIVED":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_door_close);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
                     break;
                 case "DEPART":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_door_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_door_open);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationDoorGeofence();
                     break;
                 case "POWER RESTORED":
-                    NotifyUri = Uri.parse(customNotify.getString("key_notifications_new_power_ringtone", ""));
+                    notifyUri = Uri.parse(customNotify.getString("key_notifications_new_power_ringtone", ""));
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.n_power_on);
-                    shouldNotificationPulse = SharedPrefManager.getInstance(getApplicationContext()).getNotificationPower();
+                    shouldNotify = SharedPrefManager.getInstance(getApplicationContext()).getNotificationPower();
                     break;
                 // A message without statusText lands here.
                 case "":
-                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.notification);
+                    notifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.notification);
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
-                    shouldNotificationPulse = true;
+                    shouldNotify = true;
                     break;
                 default:
-                    NotifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.notification);
+                    notifyUri = Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.notification);
                     icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
-                    shouldNotificationPulse = true;
+                    shouldNotify = true;
                     break;
             }
 
             // When the category filter is off, nothing is shown or played and the event is only
             // logged.
-            if (shouldNotificationPulse) {
+            if (shouldNotify) {
                 if (val_vibrate) {
                     // This is applied only when the "vibrate" preference is on. The pattern waits
                     // 1 s, buzzes 1 s, pauses 1 s, buzzes 1 s, then pauses 1 s.
@@ -313,7 +313,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 // play the ringtone is caught, so the notification is still posted.
                 try {
                     if (val_sound) {
-                        Ringtone r = RingtoneManager.getRingtone(this, NotifyUri);
+                        Ringtone r = RingtoneManager.getRingtone(this, notifyUri);
                         r.play();
                     }
                 } catch (Exception e) {
