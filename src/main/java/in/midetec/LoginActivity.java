@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(!edt_account.getText().toString().equalsIgnoreCase("") && !edt_password.getText().toString().equalsIgnoreCase("")){
-                    if(!cameraPermission()){
+                    if(!hasPermissions()){
                         permissionRequest();
                     }else{
                         showProgress();
@@ -186,7 +186,7 @@ public class LoginActivity extends AppCompatActivity {
         edt_account.setText(savedCredentials.get("accountID"));
         edt_password.setText(savedCredentials.get("password"));
 
-        if(!cameraPermission()){
+        if(!hasPermissions()){
             permissionRequest();
         }else{
             addStatusCode();
@@ -731,7 +731,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public boolean cameraPermission() {
+    public boolean hasPermissions() {
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP)
         {
             int cameraPermission = ContextCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.CAMERA);
@@ -740,20 +740,20 @@ public class LoginActivity extends AppCompatActivity {
             int locationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
             int callPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE);
             int readPhonePermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
-            int networkPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int coarseLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             return cameraPermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED &&
                     writePermission == PackageManager.PERMISSION_GRANTED && locationPermission == PackageManager.PERMISSION_GRANTED && callPermission == PackageManager.PERMISSION_GRANTED
-                    && readPhonePermission == PackageManager.PERMISSION_GRANTED && networkPermission == PackageManager.PERMISSION_GRANTED;
+                    && readPhonePermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
         }else{
             int cameraPermission = ContextCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.CAMERA);
             int locationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
             int callPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CALL_PHONE);
             int readPhonePermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
-            int networkPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int coarseLocationPermission = ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             return cameraPermission == PackageManager.PERMISSION_GRANTED && locationPermission == PackageManager.PERMISSION_GRANTED && callPermission == PackageManager.PERMISSION_GRANTED
-                    && readPhonePermission == PackageManager.PERMISSION_GRANTED && networkPermission == PackageManager.PERMISSION_GRANTED;
+                    && readPhonePermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
         }
 
     }
