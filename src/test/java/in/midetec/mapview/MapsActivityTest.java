@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -27,6 +28,7 @@ import in.midetec.reports.Session;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,6 +193,16 @@ public class MapsActivityTest {
         shadowOf(maps).receiveResult(shadowOf(maps).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, maps.LayoutDistanceCalculator.getVisibility());
         screen.destroy();
+        answered(maps);
+    }
+
+    /** Runs the main looper until the screen's status and kms requests are all answered, so none crosses into the next test. */
+    private static void answered(MapsActivity maps) {
+        TestSupport.waitFor(() -> inFlight(maps.requestQueue) + inFlight(maps.requestQueues) == 0);
+    }
+
+    private static int inFlight(RequestQueue queue) {
+        return queue == null ? 0 : ReflectionHelpers.<Set<?>>getField(queue, "mCurrentRequests").size();
     }
 
     @Test
@@ -217,5 +229,6 @@ public class MapsActivityTest {
         maps.getEventDevice("car02");
         maps.getKms("car02");
         TestSupport.waitFor(() -> maps.licence_plate.getText().toString().equals("KA03MN4521"));
+        answered(maps);
     }
 }
